@@ -89,7 +89,7 @@ public class AppSplashActivity extends Activity {
         set.addListener(new AnimatorListenerAdapter() {
             @Override
             public void onAnimationEnd(Animator animation) {
-                startActivity(new Intent(AppSplashActivity.this, HomeActivity.class));
+                startActivity(new Intent(AppSplashActivity.this, MainActivity.class));
                 finish();
                 overridePendingTransition(android.R.anim.fade_in, android.R.anim.fade_out);
             }
@@ -176,10 +176,10 @@ public class AppSplashActivity extends Activity {
     }
 
     /**
-     * Finishes the splash so back from HomeActivity does not return here.
+     * Finishes the splash so back from MainActivity does not return here.
      */
     public void startNoAd() {
-        startActivity(new Intent(AppSplashActivity.this, HomeActivity.class));
+        startActivity(new Intent(AppSplashActivity.this, MainActivity.class));
         finish();
         overridePendingTransition(android.R.anim.fade_in, android.R.anim.fade_out);
     }

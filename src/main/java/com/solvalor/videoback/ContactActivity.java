@@ -53,8 +53,9 @@ public class ContactActivity extends Activity implements View.OnClickListener {
         }
 
         leftTv.setBackgroundResource(R.mipmap.icon_back);
-        // Back icon only closes this screen; the activity's own onClick is never registered here,
-        // so love_tv and score_tv clicks do not reach it.
+        // Back icon only closes this screen; love_tv and score_tv go to the activity's onClick.
+        findViewById(R.id.love_tv).setOnClickListener(this);
+        findViewById(R.id.score_tv).setOnClickListener(this);
         leftTv.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

@@ -188,6 +188,10 @@ public class ConverterActivity extends Activity implements View.OnClickListener 
         time = (TextView) findViewById(R.id.time);
         full = (ImageView) findViewById(R.id.full);
         audio_bg_iv = (ImageView)findViewById(R.id.audio_bg_iv);
+        seekTimeLayout = (LinearLayout) findViewById(R.id.seek_time_ll);
+        seekTimeImg = (ImageView) findViewById(R.id.seek_time_img);
+        timeSeek = (MySeekBar) findViewById(R.id.time_seek);
+        seekTxt = (TextView) findViewById(R.id.seek_time_tv);
         // from selects the mode: 0 convert, 1 compress, 2 and 3 extract, 4 audio convert, 5
         // vertical flip, 6 and 7 side-by-side and stacked copies, 8 remove audio. The same value
         // drives converter and openProgressDialog.
@@ -313,6 +317,7 @@ public class ConverterActivity extends Activity implements View.OnClickListener 
                 }
                 switch (event.getAction()) {
                     case MotionEvent.ACTION_UP:
+                        handler.sendEmptyMessage(MESSAGE_SEEK_NEW_POSITION);
                         break;
                 }
                 return false;

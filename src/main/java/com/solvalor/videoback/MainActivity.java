@@ -120,7 +120,7 @@ public class MainActivity extends Activity implements View.OnClickListener{
         new Thread(new Runnable() {
             @Override
             public void run() {
-                FileUtils.init().creatDirIfNotExist(ConstantUtil.PATH);
+                FileUtils.init().creatDirIfNotExist(ConstantUtil.PATH + "/msc");
                 FileUtils.init().creatDirIfNotExist(ConstantUtil.TEMPPATH);
             }
         }).start();
@@ -149,14 +149,14 @@ public class MainActivity extends Activity implements View.OnClickListener{
     public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
         switch (requestCode) {
             case 0:
-                // An empty grantResults means the request was cancelled, and it is treated the
-                // same as a denial.
+                // Empty arrays mean the request was cancelled (as when clearCache's request is
+                // still open), and it is treated the same as a denial.
                 if (!(grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED)) {
                     //拒绝权限，执行一些操作，比如提示用户某些信能无法实现
                     Toast.makeText(this, "请在设置中打开应用必要权限", Toast.LENGTH_SHORT).show();
 
                     //判断是否拒绝并且不再提醒
-                    if (ActivityCompat.shouldShowRequestPermissionRationale(MainActivity.this, permissions[0])
+                    if (ActivityCompat.shouldShowRequestPermissionRationale(MainActivity.this, android.Manifest.permission.WRITE_EXTERNAL_STORAGE)
                             && (permissions.length < 2
                             || ActivityCompat.shouldShowRequestPermissionRationale(MainActivity.this, permissions[1]))) {
                         System.out.println("no1");
@@ -266,7 +266,7 @@ public class MainActivity extends Activity implements View.OnClickListener{
                         .maxSelectNum(maxSelectNum)
 
                         .loadImageEngine(GlideEngine.createGlideEngine())
-                        .forResult(new OnResultCallbackListener() {
+                        .forResult(new OnResultCallbackListener<LocalMedia>() {
 
                             @Override
                             public void onResult(List<LocalMedia> result) {
@@ -286,6 +286,9 @@ public class MainActivity extends Activity implements View.OnClickListener{
 
                             }
 
+                            @Override
+                            public void onCancel() {
+                            }
                         });
                 break;
 
@@ -298,7 +301,7 @@ public class MainActivity extends Activity implements View.OnClickListener{
                         .isCamera(false)
 
                         .loadImageEngine(GlideEngine.createGlideEngine())
-                        .forResult(new OnResultCallbackListener() {
+                        .forResult(new OnResultCallbackListener<LocalMedia>() {
 
                             @Override
                             public void onResult(List<LocalMedia> result) {
@@ -314,6 +317,9 @@ public class MainActivity extends Activity implements View.OnClickListener{
 
                             }
 
+                            @Override
+                            public void onCancel() {
+                            }
                         });
                 break;
             case R.id.settings_btn:
@@ -328,7 +334,7 @@ public class MainActivity extends Activity implements View.OnClickListener{
                         .maxSelectNum(maxSelectNum)
 
                         .loadImageEngine(GlideEngine.createGlideEngine())
-                        .forResult(new OnResultCallbackListener() {
+                        .forResult(new OnResultCallbackListener<LocalMedia>() {
 
                             @Override
                             public void onResult(List<LocalMedia> result) {
@@ -345,6 +351,9 @@ public class MainActivity extends Activity implements View.OnClickListener{
 
                             }
 
+                            @Override
+                            public void onCancel() {
+                            }
                         });
                 break;
             case R.id.video_cut_btn:
@@ -354,7 +363,7 @@ public class MainActivity extends Activity implements View.OnClickListener{
                         .isCamera(false)
                         .maxSelectNum(maxSelectNum)
                         .loadImageEngine(GlideEngine.createGlideEngine())
-                        .forResult(new OnResultCallbackListener() {
+                        .forResult(new OnResultCallbackListener<LocalMedia>() {
 
                             @Override
                             public void onResult(List<LocalMedia> result) {
@@ -370,6 +379,9 @@ public class MainActivity extends Activity implements View.OnClickListener{
                                 startActivity(intent);
                             }
 
+                            @Override
+                            public void onCancel() {
+                            }
                         });
                 break;
 
@@ -381,7 +393,7 @@ public class MainActivity extends Activity implements View.OnClickListener{
                         .maxSelectNum(maxSelectNum)
 
                         .loadImageEngine(GlideEngine.createGlideEngine())
-                        .forResult(new OnResultCallbackListener() {
+                        .forResult(new OnResultCallbackListener<LocalMedia>() {
 
                             @Override
                             public void onResult(List<LocalMedia> result) {
@@ -398,6 +410,9 @@ public class MainActivity extends Activity implements View.OnClickListener{
 
                             }
 
+                            @Override
+                            public void onCancel() {
+                            }
                         });
                 break;
             case R.id.video_hflip_btn:
@@ -408,7 +423,7 @@ public class MainActivity extends Activity implements View.OnClickListener{
                         .maxSelectNum(maxSelectNum)
 
                         .loadImageEngine(GlideEngine.createGlideEngine())
-                        .forResult(new OnResultCallbackListener() {
+                        .forResult(new OnResultCallbackListener<LocalMedia>() {
 
                             @Override
                             public void onResult(List<LocalMedia> result) {
@@ -425,6 +440,9 @@ public class MainActivity extends Activity implements View.OnClickListener{
 
                             }
 
+                            @Override
+                            public void onCancel() {
+                            }
                         });
                 break;
             case R.id.video_speed_btn:
@@ -435,7 +453,7 @@ public class MainActivity extends Activity implements View.OnClickListener{
                         .maxSelectNum(maxSelectNum)
 
                         .loadImageEngine(GlideEngine.createGlideEngine())
-                        .forResult(new OnResultCallbackListener() {
+                        .forResult(new OnResultCallbackListener<LocalMedia>() {
 
                             @Override
                             public void onResult(List<LocalMedia> result) {
@@ -452,6 +470,9 @@ public class MainActivity extends Activity implements View.OnClickListener{
 
                             }
 
+                            @Override
+                            public void onCancel() {
+                            }
                         });
                 break;
             case R.id.video_vcopy_btn:
@@ -462,7 +483,7 @@ public class MainActivity extends Activity implements View.OnClickListener{
                         .maxSelectNum(maxSelectNum)
 
                         .loadImageEngine(GlideEngine.createGlideEngine())
-                        .forResult(new OnResultCallbackListener() {
+                        .forResult(new OnResultCallbackListener<LocalMedia>() {
 
                             @Override
                             public void onResult(List<LocalMedia> result) {
@@ -479,6 +500,9 @@ public class MainActivity extends Activity implements View.OnClickListener{
 
                             }
 
+                            @Override
+                            public void onCancel() {
+                            }
                         });
                 break;
             case R.id.video_vflip_btn:
@@ -489,7 +513,7 @@ public class MainActivity extends Activity implements View.OnClickListener{
                         .maxSelectNum(maxSelectNum)
 
                         .loadImageEngine(GlideEngine.createGlideEngine())
-                        .forResult(new OnResultCallbackListener() {
+                        .forResult(new OnResultCallbackListener<LocalMedia>() {
 
                             @Override
                             public void onResult(List<LocalMedia> result) {
@@ -506,6 +530,9 @@ public class MainActivity extends Activity implements View.OnClickListener{
 
                             }
 
+                            @Override
+                            public void onCancel() {
+                            }
                         });
                 break;
 
@@ -518,7 +545,7 @@ public class MainActivity extends Activity implements View.OnClickListener{
                         .maxSelectNum(maxSelectNum)
 
                         .loadImageEngine(GlideEngine.createGlideEngine())
-                        .forResult(new OnResultCallbackListener() {
+                        .forResult(new OnResultCallbackListener<LocalMedia>() {
 
                             @Override
                             public void onResult(List<LocalMedia> result) {
@@ -535,6 +562,9 @@ public class MainActivity extends Activity implements View.OnClickListener{
 
                             }
 
+                            @Override
+                            public void onCancel() {
+                            }
                         });
                 break;
 

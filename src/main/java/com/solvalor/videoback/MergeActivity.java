@@ -190,11 +190,15 @@ public class MergeActivity extends Activity implements View.OnClickListener {
                     .isCamera(true)
                     .loadImageEngine(GlideEngine.createGlideEngine())
                     .selectionMedia(mAdapter.getData())
-                    .forResult(new OnResultCallbackListener() {
+                    .forResult(new OnResultCallbackListener<LocalMedia>() {
                         @Override
                         public void onResult(List<LocalMedia> list) {
                             mAdapter.setList(list);
                             mAdapter.notifyDataSetChanged();
+                        }
+
+                        @Override
+                        public void onCancel() {
                         }
                     });
         }
@@ -228,11 +232,15 @@ public class MergeActivity extends Activity implements View.OnClickListener {
                 .imageSpanCount(3)
                 .isCamera(false)
                 .loadImageEngine(GlideEngine.createGlideEngine())
-                .forResult(new OnResultCallbackListener() {
+                .forResult(new OnResultCallbackListener<LocalMedia>() {
                     @Override
                     public void onResult(List<LocalMedia> list) {
                         mAdapter.setList(list);
                         mAdapter.notifyDataSetChanged();
+                    }
+
+                    @Override
+                    public void onCancel() {
                     }
                 });
 
@@ -251,7 +259,6 @@ public class MergeActivity extends Activity implements View.OnClickListener {
                 break;
             case R.id.merge_btn:
                 // 转换视频
-                openProgressDialog();
                 List<String> imgs = new ArrayList<>();
                 List<LocalMedia> selectList = mAdapter.getData();
                 if (timeEt.getText().toString().equals("")) {
@@ -265,6 +272,7 @@ public class MergeActivity extends Activity implements View.OnClickListener {
 
                     return;
                 }
+                openProgressDialog();
 
                 List<String> jpgs = new ArrayList<>();
                 List<LocalMedia> list = mAdapter.getData();

@@ -140,6 +140,10 @@ public class VideoRemarkActivity extends Activity implements View.OnClickListene
         allTime = (TextView) findViewById(R.id.all_time);
         time = (TextView) findViewById(R.id.time);
         full = (ImageView) findViewById(R.id.full);
+        seekTimeLayout = findViewById(R.id.seek_time_ll);
+        seekTimeImg = findViewById(R.id.seek_time_img);
+        timeSeek = findViewById(R.id.time_seek);
+        seekTxt = findViewById(R.id.seek_time_tv);
         if (from == 0) {
             titleTv.setText(R.string.video_remark);
             remarkBtn.setText(R.string.remark);
@@ -229,6 +233,9 @@ public class VideoRemarkActivity extends Activity implements View.OnClickListene
             public boolean onTouch(View v, MotionEvent event) {
                 if (detector.onTouchEvent(event)) {
                     return true;
+                }
+                if (event.getAction() == MotionEvent.ACTION_UP) {
+                    handler.sendEmptyMessage(MESSAGE_SEEK_NEW_POSITION);
                 }
                 return false;
             }

@@ -84,9 +84,9 @@ public class WorksActivity extends Activity implements View.OnClickListener {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                 //播放预览
-                Intent intent = new Intent(WorksActivity.this, VideoActivity.class);
+                Intent intent = new Intent(WorksActivity.this, PreviewActivity.class);
                 intent.putExtra("path", listPictures.get(position).getPath());
-                // from=0 tells VideoActivity this screen opened it.
+                // from=0 tells PreviewActivity to play the file as a video.
                 intent.putExtra("from",0);
                 startActivity(intent);
 

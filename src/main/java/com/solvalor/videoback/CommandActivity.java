@@ -1,0 +1,21 @@
+package com.solvalor.videoback;
+
+import android.app.Activity;
+import android.os.Bundle;
+
+import com.solvalor.videoback.fragment.CommandFragment;
+
+/**
+ * Hosts CommandFragment, the ffmpeg console.
+ */
+public class CommandActivity extends Activity {
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setContentView(R.layout.activity_fragment);
+        if (savedInstanceState == null) {
+            getFragmentManager().beginTransaction().add(R.id.fragment_container, CommandFragment.newInstance()).commit();
+        }
+    }
+}
