@@ -20,6 +20,7 @@ public class IjkVideoView extends SurfaceView implements SurfaceHolder.Callback 
     private static final String TAG = "IjkVideoView";
 
     private IjkMediaPlayer mMediaPlayer;
+    private SurfaceHolder mSurfaceHolder;
     private boolean mPrepared;
     private boolean mStartWhenPrepared;
     private IMediaPlayer.OnPreparedListener mOnPreparedListener;
@@ -76,8 +77,8 @@ public class IjkVideoView extends SurfaceView implements SurfaceHolder.Callback 
         });
         try {
             mMediaPlayer.setDataSource(path);
-            if (getHolder().getSurface().isValid()) {
-                mMediaPlayer.setDisplay(getHolder());
+            if (mSurfaceHolder != null) {
+                mMediaPlayer.setDisplay(mSurfaceHolder);
             }
             mMediaPlayer.prepareAsync();
         } catch (IOException | IllegalArgumentException e) {
@@ -163,6 +164,7 @@ public class IjkVideoView extends SurfaceView implements SurfaceHolder.Callback 
 
     @Override
     public void surfaceCreated(SurfaceHolder holder) {
+        mSurfaceHolder = holder;
         if (mMediaPlayer != null) {
             mMediaPlayer.setDisplay(holder);
         }
@@ -174,6 +176,7 @@ public class IjkVideoView extends SurfaceView implements SurfaceHolder.Callback 
 
     @Override
     public void surfaceDestroyed(SurfaceHolder holder) {
+        mSurfaceHolder = null;
         if (mMediaPlayer != null) {
             mMediaPlayer.setDisplay(null);
         }
