@@ -63,12 +63,11 @@ public class FileUtils {
     }
 
     public void convertToJpg(String from, String to) {
-        Bitmap bitmap = BitmapFactory.decodeFile(from);
-        if (bitmap == null) {
-            return;
-        }
-        try (OutputStream out = new FileOutputStream(to)) {
-            bitmap.compress(Bitmap.CompressFormat.JPEG, 100, out);
+        try (InputStream in = new FileInputStream(from); OutputStream out = new FileOutputStream(to)) {
+            Bitmap bitmap = BitmapFactory.decodeStream(in);
+            if (bitmap != null) {
+                bitmap.compress(Bitmap.CompressFormat.JPEG, 100, out);
+            }
         } catch (IOException e) {
             e.printStackTrace();
         }
