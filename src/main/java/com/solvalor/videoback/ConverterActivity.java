@@ -728,7 +728,7 @@ public class ConverterActivity extends Activity implements View.OnClickListener 
         }else if(this.from ==4){
             newFileName = System.currentTimeMillis() + "." + str;
             markVideo = ConstantUtil.PATH + newFileName;
-            command = "ffmpeg -i " +mVideoPath+" -vn "+markVideo;
+            command = "ffmpeg -i " +mVideoPath+" "+markVideo;
         }else if(this.from ==5){
             command = "ffmpeg -i " +mVideoPath+" -vf vflip "+markVideo;
         }else if(this.from ==6){

@@ -144,12 +144,12 @@ public class ConverterTest {
 
     @Test
     public void audioConvertShowsTheAudioImageAndWritesTheChosenFormat() throws Exception {
-        ConverterActivity activity = open(4, clip(), R.id.spinner_audio_form, "m4a");
+        ConverterActivity activity = open(4, clip(), R.id.spinner_audio_form, "flac");
         assertEquals(View.VISIBLE, activity.findViewById(R.id.audio_bg_iv).getVisibility());
         assertEquals(View.INVISIBLE, activity.findViewById(R.id.videoView).getVisibility());
         String out = result(activity, 1);
-        assertTrue(out, out.endsWith(".m4a"));
-        assertEquals("aac,audio", TestSupport.probe(out, "stream=codec_name,codec_type").replace('\n', ','));
+        assertTrue(out, out.endsWith(".flac"));
+        assertEquals("flac,audio", TestSupport.probe(out, "stream=codec_name,codec_type").replace('\n', ','));
     }
 
     @Test
