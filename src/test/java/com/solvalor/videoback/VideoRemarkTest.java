@@ -1,0 +1,242 @@
+package com.solvalor.videoback;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.AlertDialog;
+import android.app.Dialog;
+import android.app.ProgressDialog;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.View;
+import android.widget.ImageView;
+import android.widget.SeekBar;
+import android.widget.TextView;
+
+import com.solvalor.videoback.ijkplayer.widget.media.IjkVideoView;
+import com.solvalor.videoback.utils.ConstantUtil;
+
+import java.io.File;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.time.Duration;
+import java.util.Arrays;
+import java.util.List;
+
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
+
+/**
+ * The video editor: each home tile's job from the gallery pick through real ffmpeg to the
+ * preview, a job ffmpeg rejects, a cancelled job, and the player's swipe seek and completion.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class VideoRemarkTest {
+    @Rule
+    public TemporaryFolder folder = new TemporaryFolder();
+    private String clip;
+
+    /**
+     * Opens the tile's editor on the video picked in the gallery, with its player prepared.
+     */
+    private VideoRemarkActivity open(int tileId, String video) throws Exception {
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        TestSupport.allowNextPick();
+        main.findViewById(tileId).performClick();
+        TestSupport.nextStarted(main);
+        TestSupport.pick(video);
+        VideoRemarkActivity editor = TestSupport.start(TestSupport.nextStarted(main), VideoRemarkActivity.class);
+        idleFor(200);
+        new File(ConstantUtil.PATH).mkdirs();
+        return editor;
+    }
+
+    private VideoRemarkActivity openClip(int tileId, double seconds) throws Exception {
+        clip = TestSupport.makeClip(folder.getRoot(), seconds);
+        TestSupport.registerMedia(clip);
+        return open(tileId, clip);
+    }
+
+    /**
+     * Runs the tile's job on a one second clip, clicking the given views first, and returns the
+     * result the preview was opened on. On a 320x240 video the box is 80,60 160x120, and the jobs
+     * get its width and height less one.
+     */
+    private String run(int tileId, int... clicksBefore) throws Exception {
+        VideoRemarkActivity editor = openClip(tileId, 1);
+        for (int id : clicksBefore) {
+            editor.findViewById(id).performClick();
+        }
+        editor.findViewById(R.id.remark_btn).performClick();
+        Intent preview = TestSupport.nextStarted(editor);
+        assertEquals(PreviewActivity.class.getName(), preview.getComponent().getClassName());
+        assertEquals(0, preview.getIntExtra("from", -1));
+        String path = preview.getStringExtra("path");
+        assertTrue(path, path.startsWith(ConstantUtil.PATH) && new File(path).length() > 0);
+        return path;
+    }
+
+    private static void idleFor(long millis) {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(millis));
+    }
+
+    private static void assertAbove(double min, double psnr) {
+        assertTrue("PSNR " + psnr, psnr > min);
+    }
+
+    private static void assertBelow(double max, double psnr) {
+        assertTrue("PSNR " + psnr, psnr < max);
+    }
+
+    /**
+     * Fails on any activity started since; the system's permission requests name none.
+     */
+    private static void assertNothingStarted(VideoRemarkActivity editor) {
+        for (Intent intent; (intent = shadowOf(editor).getNextStartedActivity()) != null; ) {
+            assertNull(intent.toString(), intent.getComponent());
+        }
+    }
+
+    @Test
+    public void removeWatermarkBlanksTheBoxOnly() throws Exception {
+        String out = run(R.id.videoremark_ll);
+        assertBelow(25, TestSupport.psnr(out, "crop=159:119:80:60", clip, "crop=159:119:80:60"));
+        assertAbove(40, TestSupport.psnr(out, "crop=60:60:0:0", clip, "crop=60:60:0:0"));
+    }
+
+    @Test
+    public void cutKeepsTheBoxRoundedToEvenSize() throws Exception {
+        String out = run(R.id.video_cut_btn);
+        assertEquals("158\n118", TestSupport.probe(out, "stream=width,height"));
+        assertAbove(35, TestSupport.psnr(out, "null", clip, "crop=158:118:80:60"));
+    }
+
+    @Test
+    public void backReversesTheVideo() throws Exception {
+        String out = run(R.id.video_back_btn);
+        assertAbove(35, TestSupport.psnr(out, "null", clip, "reverse"));
+    }
+
+    @Test
+    public void halfSpeedDoublesTheDuration() throws Exception {
+        String out = run(R.id.video_speed_btn, R.id.speed_ll0);
+        double ratio = Double.parseDouble(TestSupport.probe(out, "format=duration"))
+                / Double.parseDouble(TestSupport.probe(clip, "format=duration"));
+        assertEquals(2, ratio, 0.15);
+    }
+
+    @Test
+    public void horizontalFlipMirrorsLeftToRight() throws Exception {
+        String out = run(R.id.video_hflip_btn);
+        assertAbove(35, TestSupport.psnr(out, "null", clip, "hflip"));
+    }
+
+    @Test
+    public void verticalFlipMirrorsTopToBottom() throws Exception {
+        String out = run(R.id.video_vflip_btn);
+        assertAbove(35, TestSupport.psnr(out, "null", clip, "vflip"));
+    }
+
+    @Test
+    public void horizontalCopyPutsTheMirrorOnTheRight() throws Exception {
+        String out = run(R.id.video_hcopy_btn);
+        assertEquals("640\n240", TestSupport.probe(out, "stream=width,height"));
+        assertAbove(35, TestSupport.psnr(out, "crop=320:240:320:0", clip, "hflip"));
+    }
+
+    @Test
+    public void verticalCopyPutsTheMirrorBelow() throws Exception {
+        String out = run(R.id.video_vcopy_btn);
+        assertEquals("320\n480", TestSupport.probe(out, "stream=width,height"));
+        assertAbove(35, TestSupport.psnr(out, "crop=320:240:0:240", clip, "vflip"));
+    }
+
+    @Test
+    public void removeAudioKeepsOnlyTheVideo() throws Exception {
+        String out = run(R.id.merge_btn);
+        assertEquals("video", TestSupport.probe(out, "stream=codec_type"));
+        assertEquals(Double.POSITIVE_INFINITY, TestSupport.psnr(out, "null", clip, "null"), 0);
+    }
+
+    @Test
+    public void jobFfmpegRejectsShowsTheErrorAndTimeTaken() throws Exception {
+        File notVideo = folder.newFile("notes.mp4");
+        Files.write(notVideo.toPath(), "not a video".getBytes(StandardCharsets.UTF_8));
+        VideoRemarkActivity editor = open(R.id.video_back_btn, notVideo.getPath());
+        editor.findViewById(R.id.remark_btn).performClick();
+        AlertDialog error = TestSupport.waitFor(() -> {
+            Dialog dialog = ShadowDialog.getLatestDialog();
+            return dialog instanceof ProgressDialog ? null : (AlertDialog) dialog;
+        });
+        String message = shadowOf(error).getMessage().toString();
+        assertTrue(message, message.startsWith("出错了，请您再次尝试") && message.contains("耗时时间"));
+        assertNothingStarted(editor);
+    }
+
+    @Test
+    public void cancelStopsTheJobAndDeletesItsOutput() throws Exception {
+        VideoRemarkActivity editor = openClip(R.id.video_back_btn, 20);
+        File dir = new File(ConstantUtil.PATH);
+        List<String> before = Arrays.asList(dir.list());
+        editor.findViewById(R.id.remark_btn).performClick();
+        ProgressDialog progress = (ProgressDialog) ShadowDialog.getLatestDialog();
+        File out = TestSupport.waitFor(() -> {
+            for (File file : dir.listFiles()) {
+                if (!before.contains(file.getName())) {
+                    return file;
+                }
+            }
+            return null;
+        });
+        progress.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        TestSupport.waitFor(() -> !out.exists());
+        idleFor(500);
+        assertFalse(progress.isShowing());
+        assertNothingStarted(editor);
+    }
+
+    @Test
+    public void horizontalSwipeShowsTheTargetAndSeeksThereOnRelease() throws Exception {
+        VideoRemarkActivity editor = openClip(R.id.video_back_btn, 20);
+        View area = editor.findViewById(R.id.remark_ll);
+        IjkVideoView player = editor.findViewById(R.id.videoView);
+        int start = player.getCurrentPosition();
+        float width = area.getWidth();
+        float y = area.getHeight() / 2f;
+        long down = SystemClock.uptimeMillis();
+        area.dispatchTouchEvent(MotionEvent.obtain(down, down, MotionEvent.ACTION_DOWN, width / 4, y, 0));
+        area.dispatchTouchEvent(MotionEvent.obtain(down, down + 50, MotionEvent.ACTION_MOVE, width * 3 / 4, y, 0));
+        assertEquals(View.VISIBLE, editor.findViewById(R.id.seek_time_ll).getVisibility());
+        assertEquals("00:10/00:20", ((TextView) editor.findViewById(R.id.seek_time_tv)).getText().toString());
+        assertTrue(player.getCurrentPosition() < 1000);
+        area.dispatchTouchEvent(MotionEvent.obtain(down, down + 100, MotionEvent.ACTION_UP, width * 3 / 4, y, 0));
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(start + (player.getDuration() - start) / 2, player.getCurrentPosition(), 50);
+    }
+
+    @Test
+    public void completionRewindsTheControls() throws Exception {
+        VideoRemarkActivity editor = openClip(R.id.video_back_btn, 3);
+        TextView time = editor.findViewById(R.id.time);
+        SeekBar seekBar = editor.findViewById(R.id.seekbar);
+        ImageView play = editor.findViewById(R.id.player_btn);
+        idleFor(2000);
+        assertEquals("00:02", time.getText().toString());
+        assertTrue(seekBar.getProgress() > 50);
+        idleFor(2000);
+        assertEquals("00:00", time.getText().toString());
+        assertEquals(0, seekBar.getProgress());
+        assertEquals(R.drawable.video_play_btn, shadowOf(play.getDrawable()).getCreatedFromResId());
+    }
+}
