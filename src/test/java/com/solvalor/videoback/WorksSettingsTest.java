@@ -17,6 +17,7 @@ import android.widget.GridView;
 import android.widget.TextView;
 
 import com.solvalor.videoback.utils.ConstantUtil;
+import com.solvalor.videoback.utils.FileUtils;
 
 import java.io.File;
 
@@ -50,6 +51,7 @@ public class WorksSettingsTest {
     @Test
     public void worksListsTheVideosPlaysOneOnTapAndDeletesOneOnLongPress() throws Exception {
         new File(ConstantUtil.PATH).mkdirs();
+        FileUtils.init().delAllFile(ConstantUtil.PATH);
         File video = new File(ConstantUtil.PATH, "1.mp4");
         TestSupport.run("cp", TestSupport.makeClip(folder.getRoot(), 1), video.getPath());
         assertTrue(new File(ConstantUtil.PATH, "notes.txt").createNewFile());
