@@ -11,6 +11,7 @@ import android.app.Dialog;
 import android.app.ProgressDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.graphics.drawable.BitmapDrawable;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
@@ -18,6 +19,7 @@ import android.view.View;
 import android.widget.ImageView;
 import android.widget.SeekBar;
 import android.widget.TextView;
+import android.widget.VideoView;
 
 import com.solvalor.videoback.ijkplayer.widget.media.IjkVideoView;
 import com.solvalor.videoback.utils.ConstantUtil;
@@ -36,6 +38,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowVideoView;
 
 /**
  * The video editor: each home tile's job from the gallery pick through real ffmpeg to the
@@ -238,5 +241,35 @@ public class VideoRemarkTest {
         assertEquals("00:00", time.getText().toString());
         assertEquals(0, seekBar.getProgress());
         assertEquals(R.drawable.video_play_btn, shadowOf(play.getDrawable()).getCreatedFromResId());
+    }
+
+    @Test
+    public void previewPlaysAVideoShowsAPictureAndPlaysAnAudio() throws Exception {
+        String video = TestSupport.makeClip(folder.getRoot(), 1);
+        String picture = new File(folder.getRoot(), "pic.jpg").getPath();
+        String audio = new File(folder.getRoot(), "tone.mp3").getPath();
+        TestSupport.run("ffmpeg", "-v", "error", "-i", video, "-frames:v", "1", picture);
+        TestSupport.run("ffmpeg", "-v", "error", "-i", video, "-vn", audio);
+
+        PreviewActivity preview = preview(0, video);
+        assertEquals(video, shadowOf((VideoView) preview.findViewById(R.id.preview_video)).getVideoPath());
+        assertEquals(ShadowVideoView.START, shadowOf((VideoView) preview.findViewById(R.id.preview_video)).getCurrentVideoState());
+        assertEquals(View.GONE, preview.findViewById(R.id.preview_iv).getVisibility());
+
+        preview = preview(1, picture);
+        ImageView shown = preview.findViewById(R.id.preview_iv);
+        TestSupport.waitFor(() -> shown.getDrawable() instanceof BitmapDrawable);
+        assertEquals(320, ((BitmapDrawable) shown.getDrawable()).getBitmap().getWidth());
+        assertEquals(View.GONE, preview.findViewById(R.id.preview_video).getVisibility());
+
+        preview = preview(1, audio);
+        assertEquals(audio, shadowOf((VideoView) preview.findViewById(R.id.preview_video)).getVideoPath());
+        assertEquals(ShadowVideoView.START, shadowOf((VideoView) preview.findViewById(R.id.preview_video)).getCurrentVideoState());
+        assertEquals(View.VISIBLE, preview.findViewById(R.id.preview_iv).getVisibility());
+    }
+
+    private static PreviewActivity preview(int from, String path) {
+        Intent intent = new Intent().putExtra("from", from).putExtra("path", path);
+        return Robolectric.buildActivity(PreviewActivity.class, intent).setup().get();
     }
 }
