@@ -21,6 +21,7 @@ import android.widget.SeekBar;
 import android.widget.TextView;
 import android.widget.VideoView;
 
+import com.solvalor.videoback.cardview.CropView;
 import com.solvalor.videoback.ijkplayer.widget.media.IjkVideoView;
 import com.solvalor.videoback.utils.ConstantUtil;
 
@@ -123,6 +124,31 @@ public class VideoRemarkTest {
         String out = run(R.id.video_cut_btn);
         assertEquals("158\n118", TestSupport.probe(out, "stream=width,height"));
         assertAbove(35, TestSupport.psnr(out, "null", clip, "crop=158:118:80:60"));
+    }
+
+    @Test
+    public void aBoxDraggedIntoTheCornerAndStretchedToTheEdgesStillRuns() throws Exception {
+        String small = new File(folder.getRoot(), "small.mp4").getPath();
+        TestSupport.run("ffmpeg", "-v", "error", "-i", TestSupport.makeClip(folder.getRoot(), 1), "-vf", "scale=160:120", small);
+        TestSupport.registerMedia(small);
+        VideoRemarkActivity editor = open(R.id.videoremark_ll, small);
+        View box = editor.findViewById(R.id.crop_img);
+        float scale = Math.min(box.getWidth() / 160f, box.getHeight() / 120f);
+        float x = box.getWidth() / 2f;
+        float y = box.getHeight() / 2f;
+        drag(box, x, y, -1000, -1000);
+        assertEquals(Arrays.asList(1, 1, 80, 60), Arrays.asList(CropView.left, CropView.top, CropView.width, CropView.height));
+        drag(box, (box.getWidth() - 160 * scale) / 2 + 81 * scale, (box.getHeight() - 120 * scale) / 2 + 61 * scale, 10000, 10000);
+        assertEquals(Arrays.asList(1, 1, 159, 119), Arrays.asList(CropView.left, CropView.top, CropView.width, CropView.height));
+        editor.findViewById(R.id.remark_btn).performClick();
+        assertEquals(PreviewActivity.class.getName(), TestSupport.nextStarted(editor).getComponent().getClassName());
+    }
+
+    private static void drag(View view, float fromX, float fromY, float toX, float toY) {
+        long down = SystemClock.uptimeMillis();
+        view.dispatchTouchEvent(MotionEvent.obtain(down, down, MotionEvent.ACTION_DOWN, fromX, fromY, 0));
+        view.dispatchTouchEvent(MotionEvent.obtain(down, down + 50, MotionEvent.ACTION_MOVE, toX, toY, 0));
+        view.dispatchTouchEvent(MotionEvent.obtain(down, down + 100, MotionEvent.ACTION_UP, toX, toY, 0));
     }
 
     @Test

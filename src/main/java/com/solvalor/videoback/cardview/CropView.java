@@ -109,8 +109,10 @@ public class CropView extends View {
                     width = clamp(width + dx, MIN_SIZE, mImgWidth - left);
                     height = clamp(height + dy, MIN_SIZE, mImgHeight - top);
                 } else {
-                    left = clamp(left + dx, 0, mImgWidth - width);
-                    top = clamp(top + dy, 0, mImgHeight - height);
+                    // A pixel off the left and top edges: the callers take one off the width and
+                    // height, and delogo wants the box inside the frame.
+                    left = clamp(left + dx, 1, mImgWidth - width);
+                    top = clamp(top + dy, 1, mImgHeight - height);
                 }
                 lastX += dx;
                 lastY += dy;
