@@ -26,6 +26,7 @@ import okhttp3.ResponseBody;
 import org.json.JSONObject;
 
 import rx.Observable;
+import rx.Subscription;
 import rx.android.schedulers.AndroidSchedulers;
 import rx.functions.Action1;
 import rx.schedulers.Schedulers;
@@ -48,6 +49,7 @@ public class AppSplashActivity extends Activity {
     public static int isshowad = 1;
 
     private String projctName = "videobackad";
+    private Subscription subscription;
 
 
     @Override
@@ -62,7 +64,7 @@ public class AppSplashActivity extends Activity {
 
         // Version check is delayed 300 ms and runs on the main thread so layout and view binding
         // finish before startAd touches the views.
-        Observable.timer(300, TimeUnit.MILLISECONDS)
+        subscription = Observable.timer(300, TimeUnit.MILLISECONDS)
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new Action1<Long>() {
                     @Override
@@ -102,7 +104,7 @@ public class AppSplashActivity extends Activity {
      * failures.
      */
     private void checkVersion() {
-        RetrofitHelper.getEssayApi()
+        subscription = RetrofitHelper.getEssayApi()
                 .checkVersionApi("1", projctName)
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
@@ -173,6 +175,12 @@ public class AppSplashActivity extends Activity {
                                 isshowad = 1;
                             }
                         });
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        subscription.unsubscribe();
     }
 
     /**

@@ -581,8 +581,8 @@ public class ConverterActivity extends Activity implements View.OnClickListener 
 
     //音量调节
     private void onVolumeSlide(float percent) {
-        // The starting volume is read only while volume is -1, so each slide is measured from that
-        // stored base.
+        // The starting volume is read only while volume is -1, so each slide of a gesture is
+        // measured from that stored base; onDown resets it for the next gesture.
         if (volume == -1) {
             volume = audioManager.getStreamVolume(AudioManager.STREAM_MUSIC);
             if (volume < 0) {
@@ -641,16 +641,23 @@ public class ConverterActivity extends Activity implements View.OnClickListener 
 
         @Override
         public boolean onDown(MotionEvent e) {
-            // This re-arms the mode decision for the next gesture.
+            // This re-arms the mode decision and the volume base for the next gesture.
             firstTouch = true;
+            volume = -1;
             return super.onDown(e);
         }
     }
 
     @Override
+    public void onRestart() {
+        super.onRestart();
+        startVideo();
+    }
+
+    @Override
     public void onStop() {
         super.onStop();
-        // The player is stopped and released here and is started only in onCreate.
+        // The player is stopped and released here and is started again in onRestart.
         mVideoView.stopPlayback();
         mVideoView.release(true);
         mVideoView.stopBackgroundPlay();
@@ -743,10 +750,10 @@ public class ConverterActivity extends Activity implements View.OnClickListener 
             // The video stream is copied without re-encoding and audio is dropped.
             command = "ffmpeg -i " +mVideoPath+" -c:v copy -an "+markVideo;
         }
-        // Each space-separated token becomes one ffmpeg argument. This is why the filter graphs
-        // below contain no spaces. The scale fragments start and end with a space so they stay
-        // apart from the input and output paths.
-        String[] commands = command.split(" ");
+        // The input and output paths stay whole, and every other space-separated token becomes
+        // one ffmpeg argument. This is why the filter graphs above contain no spaces. The scale
+        // fragments start and end with a space so they stay apart from the input and output paths.
+        String[] commands = Utils.splitCommand(command, mVideoPath, markVideo);
         RxFFmpegInvoke.getInstance()
                 .runCommandRxJava(commands)
                 .subscribe(new RxFFmpegSubscriber() {
@@ -937,5 +944,6 @@ public class ConverterActivity extends Activity implements View.OnClickListener 
     @Override
     public void onDestroy() {
         super.onDestroy();
+        handler.removeCallbacksAndMessages(null);
     }
 }

@@ -261,7 +261,8 @@ public class MergeActivity extends Activity implements View.OnClickListener {
                 // 转换视频
                 List<String> imgs = new ArrayList<>();
                 List<LocalMedia> selectList = mAdapter.getData();
-                if (timeEt.getText().toString().equals("")) {
+                // The time has to be a positive number: digits with at most one point, not all zeros.
+                if (!timeEt.getText().toString().matches("\\d*\\.?\\d*") || !timeEt.getText().toString().matches(".*[1-9].*")) {
                     Toast.makeText(this, "请设置播放时间", Toast.LENGTH_SHORT).show();
 
                     return;
@@ -276,20 +277,21 @@ public class MergeActivity extends Activity implements View.OnClickListener {
 
                 List<String> jpgs = new ArrayList<>();
                 List<LocalMedia> list = mAdapter.getData();
+                // Images left by a failed or cancelled merge would otherwise join this one.
+                FileUtils.init().delAllFile(ConstantUtil.TEMPPATH);
                 // Each image is written as img<i>.jpg using its list index, because the ffmpeg
-                // input pattern img%d.jpg reads a numbered sequence starting at 0. A file whose
-                // path has neither ".png" nor ".jpg" gets no copy, which leaves a gap in the
-                // numbering.
+                // input pattern img%d.jpg reads a numbered sequence starting at 0. A ".jpg" file is
+                // copied and any other picture is converted, so the numbering has no gap.
                 for (int i = 0; i < list.size(); i++) {
                     // Prefers the real file path and falls back to getPath when it is null.
                     if (list.get(i).getRealPath() != null) {
-                        if (list.get(i).getRealPath().contains(".png")) {
+                        if (!list.get(i).getRealPath().contains(".jpg")) {
                             FileUtils.init().convertToJpg(list.get(i).getRealPath(), ConstantUtil.TEMPPATH + "/img" + i + "" + ".jpg");
                         } else if (list.get(i).getRealPath().contains(".jpg")) {
                             FileUtils.init().copyFile(list.get(i).getRealPath(), ConstantUtil.TEMPPATH + "/img" + i + "" + ".jpg");
                         }
                     } else {
-                        if (list.get(i).getPath().contains(".png")) {
+                        if (!list.get(i).getPath().contains(".jpg")) {
                             FileUtils.init().convertToJpg(list.get(i).getPath(), ConstantUtil.TEMPPATH + "/img" + i + "" + ".jpg");
                         } else if (list.get(i).getPath().contains(".jpg")) {
                                 FileUtils.init().copyFile(list.get(i).getPath(), ConstantUtil.TEMPPATH + "/img" + i + "" + ".jpg");
@@ -304,8 +306,7 @@ public class MergeActivity extends Activity implements View.OnClickListener {
                     e.printStackTrace();
                 }
                 // Turns seconds per image into frames per second for the input rate. For example,
-                // 2 seconds per image gives 1 / 2 = 0.5 fps, and 0.25 gives 4 fps. A "0" entry
-                // yields Infinity, and non-numeric text throws NumberFormatException.
+                // 2 seconds per image gives 1 / 2 = 0.5 fps, and 0.25 gives 4 fps.
                 float time =  1f / Float.parseFloat(String.valueOf(timeEt.getText().toString()));
                 runFFmpegRxJava(time);
                 break;
@@ -409,6 +410,7 @@ public class MergeActivity extends Activity implements View.OnClickListener {
     @Override
     public void onDestroy() {
         super.onDestroy();
+        BroadcastManager.getInstance(this).unregisterReceiver(broadcastReceiver, "com.luck.picture.lib.action.delete_preview_position");
     }
 
 }

@@ -132,9 +132,8 @@ public class PicRemarkActivity extends Activity implements View.OnClickListener 
                 .append("-vf delogo=" + "x="+x+":y="+y+":w="+w+":h="+h+":show=0")
                 .append(" ")
                 .append(markVideo);
-        // The command is split on single spaces, so a picPath or PATH containing a space breaks
-        // the arguments.
-        String[] commands = builder.toString().split(" ");
+        // The command is split on single spaces, keeping picPath and the output path whole.
+        String[] commands = Utils.splitCommand(builder.toString(), mPicPath, markVideo);
 
         RxFFmpegInvoke.getInstance()
                 .runCommandRxJava(commands)
@@ -149,8 +148,8 @@ public class PicRemarkActivity extends Activity implements View.OnClickListener 
                             ContentValues values = new ContentValues();
                             // Inserts the file into MediaStore with its path in DATA, then
                             // broadcasts a scan request so the gallery lists it.
-                            values.put(MediaStore.Images.Media.DATE_TAKEN, new Date().toString());
-                            values.put(MediaStore.Images.Media.MIME_TYPE, "image/jpg");
+                            values.put(MediaStore.Images.Media.DATE_TAKEN, new Date().getTime());
+                            values.put(MediaStore.Images.Media.MIME_TYPE, "image/jpeg");
                             values.put(MediaStore.Images.Media.DATA, markVideo);
                             App.getsInstance().getContentResolver().insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, values);
                             Uri fromFile = Uri.fromFile(new File(markVideo));

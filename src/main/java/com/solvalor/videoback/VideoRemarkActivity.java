@@ -504,8 +504,8 @@ public class VideoRemarkActivity extends Activity implements View.OnClickListene
     }
 
     private void onVolumeSlide(float percent) {//音量调整百分比
-        // The current volume is read only on the first slide while volume is -1; later slides add
-        // to that same base.
+        // The current volume is read only on the first slide while volume is -1; later slides of
+        // the gesture add to that same base, and onDown resets it.
         if (volume == -1) {
             volume = audioManager.getStreamVolume(AudioManager.STREAM_MUSIC);
             if (volume < 0) {
@@ -527,13 +527,20 @@ public class VideoRemarkActivity extends Activity implements View.OnClickListene
     @Override
     public void onDestroy() {
         super.onDestroy();
+        handler.removeCallbacksAndMessages(null);
+    }
+
+    @Override
+    public void onRestart() {
+        super.onRestart();
+        startVideo();
     }
 
     @Override
     public void onStop() {
         super.onStop();
-        // Playback is stopped and the player released in onStop, so returning to this screen does
-        // not resume the video.
+        // Playback is stopped and the player released in onStop; onRestart sets it up again and
+        // plays the video from the start.
         mVideoView.stopPlayback();
         mVideoView.release(true);
         mVideoView.stopBackgroundPlay();
@@ -548,6 +555,7 @@ public class VideoRemarkActivity extends Activity implements View.OnClickListene
         @Override
         public boolean onDown(MotionEvent e) {
             firstTouch = true;
+            volume = -1;
             return super.onDown(e);
         }
 
@@ -622,10 +630,9 @@ public class VideoRemarkActivity extends Activity implements View.OnClickListene
             // The video stream is copied without re-encoding and -an drops every audio stream.
             cmd = "ffmpeg -i " + mVideoPath + " -c:v copy -an " + markVideo;
         }
-        // The command is split on single spaces, so a video path or output path containing a space
-        // becomes several arguments; every filter graph above is written without spaces for the
-        // same reason.
-        String[] commands = cmd.split(" ");
+        // The command is split on single spaces, keeping the video path and output path whole;
+        // every filter graph above is written without spaces for that reason.
+        String[] commands = Utils.splitCommand(cmd, mVideoPath, markVideo);
         RxFFmpegInvoke.getInstance()
                 .runCommandRxJava(commands)
                 .subscribe(new RxFFmpegSubscriber() {

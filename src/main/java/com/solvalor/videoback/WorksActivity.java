@@ -61,18 +61,17 @@ public class WorksActivity extends Activity implements View.OnClickListener {
             directory.mkdirs();
         }
         // listFiles returns null if the path is not a readable directory (for example when mkdirs
-        // failed), and the loop below would then throw.
+        // failed), and the list then stays empty.
         File[] files = directory.listFiles();
         listPictures = new ArrayList<>();
-        for (int i = 0; i < files.length; i++) {
+        for (int i = 0; files != null && i < files.length; i++) {
             Picture picture = new Picture();
             // A thumbnail is decoded for every file, even those then dropped as not .mp4, and all
             // of it runs on the UI thread.
             picture.setBitmap(getVideoThumbnail(files[i].getPath(), 400, 400, MediaStore.Images.Thumbnails.MICRO_KIND));
             picture.setPath(files[i].getPath());
             picture.setName(files[i].getName());
-            // This is a substring test, so a name such as "a.mp4.tmp" also passes.
-            if (files[i].getName().contains(".mp4")) {
+            if (files[i].getName().endsWith(".mp4")) {
                 listPictures.add(picture);
             }
         }

@@ -6,6 +6,8 @@ import static org.junit.Assert.assertTrue;
 import android.widget.EditText;
 import android.widget.TextView;
 
+import com.solvalor.videoback.utils.ZiUtil;
+
 import java.io.File;
 
 import org.junit.Before;
@@ -45,6 +47,15 @@ public class CommandTest {
         TextView intro = console.findViewById(R.id.info_tv1);
         TestSupport.waitFor(() -> intro.getText().toString().contains("欢迎"));
         assertTrue(" /**  欢迎进入FFmpeg编译器".startsWith(intro.getText().toString()));
+    }
+
+    @Test
+    public void aShorterTextTypedMeanwhileLeavesTheIntroTyping() throws Exception {
+        TextView intro = console.findViewById(R.id.info_tv1);
+        TextView other = console.findViewById(R.id.info_tv2);
+        new ZiUtil(other, "two", 20);
+        TestSupport.waitFor(() -> intro.getText().toString().endsWith("*/"));
+        assertEquals("two", other.getText().toString());
     }
 
     @Test

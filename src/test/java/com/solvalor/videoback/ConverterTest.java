@@ -1,6 +1,7 @@
 package com.solvalor.videoback;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -8,11 +9,15 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.AlertDialog;
 import android.app.ProgressDialog;
 import android.content.Intent;
+import android.os.Handler;
 import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.view.View;
 import android.widget.Spinner;
 import android.widget.TextView;
 
+import com.solvalor.videoback.ijkplayer.widget.media.IjkVideoView;
 import com.solvalor.videoback.utils.ConstantUtil;
 
 import java.io.File;
@@ -27,11 +32,13 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.util.ReflectionHelpers;
 
 /**
  * The converter's nine jobs, each run with real ffmpeg on a clip made here and its result probed;
- * and the error dialog when ffmpeg cannot read the video.
+ * the error dialog when ffmpeg cannot read the video; and the player's swipe seek and lifecycle.
  */
 @RunWith(RobolectricTestRunner.class)
 public class ConverterTest {
@@ -203,5 +210,40 @@ public class ConverterTest {
         String message = shadowOf(dialog).getMessage().toString();
         assertTrue(message, message.startsWith("出错了，请您再次尝试"));
         assertNull(shadowOf(activity).getNextStartedActivity());
+    }
+
+    @Test
+    public void horizontalSwipeShowsTheTargetAndSeeksThereOnRelease() throws Exception {
+        String clip = TestSupport.makeClip(folder.getRoot(), 20);
+        TestSupport.registerMedia(clip);
+        ConverterActivity activity = open(2, clip);
+        View area = activity.findViewById(R.id.remark_ll);
+        IjkVideoView player = activity.findViewById(R.id.videoView);
+        int start = player.getCurrentPosition();
+        float y = area.getHeight() / 2f;
+        long down = SystemClock.uptimeMillis();
+        area.dispatchTouchEvent(MotionEvent.obtain(down, down, MotionEvent.ACTION_DOWN, area.getWidth() / 4f, y, 0));
+        area.dispatchTouchEvent(MotionEvent.obtain(down, down + 50, MotionEvent.ACTION_MOVE, area.getWidth() * 3 / 4f, y, 0));
+        assertEquals(View.VISIBLE, activity.findViewById(R.id.seek_time_ll).getVisibility());
+        assertEquals("00:10/00:20", ((TextView) activity.findViewById(R.id.seek_time_tv)).getText().toString());
+        area.dispatchTouchEvent(MotionEvent.obtain(down, down + 100, MotionEvent.ACTION_UP, area.getWidth() * 3 / 4f, y, 0));
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(start + (player.getDuration() - start) / 2, player.getCurrentPosition(), 50);
+    }
+
+    @Test
+    public void thePlayerPlaysAgainOnReturnAndStopsUpdatingWhenClosed() throws Exception {
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), ConverterActivity.class)
+                .putExtra("from", 2).putExtra("videoPath", clip());
+        ActivityController<ConverterActivity> controller = Robolectric.buildActivity(ConverterActivity.class, intent).setup();
+        idle();
+        IjkVideoView player = controller.get().findViewById(R.id.videoView);
+        controller.pause().stop();
+        assertFalse(player.isPlaying());
+        controller.restart().start().resume();
+        idle();
+        assertTrue(player.isPlaying());
+        controller.pause().stop().destroy();
+        assertFalse(((Handler) ReflectionHelpers.getField(controller.get(), "handler")).hasMessages(0x02));
     }
 }

@@ -38,7 +38,7 @@ public class PicRemarkTest {
 
     @Test
     public void blanksTheBoxIntoANewPictureAndPreviewsIt() throws Exception {
-        String pic = new File(folder.getRoot(), "pic.jpg").getPath();
+        String pic = new File(folder.getRoot(), "my pic.jpg").getPath();
         TestSupport.run("ffmpeg", "-v", "error", "-f", "lavfi", "-i", "testsrc=size=320x240", "-frames:v", "1", pic);
         CropView.mImgWidth = 0;
         CropView.mImgHeight = 0;

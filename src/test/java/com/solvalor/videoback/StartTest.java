@@ -100,8 +100,10 @@ public class StartTest {
     }
 
     @Test
-    public void storageDenialToastsAndItsDialogOpensTheAppSettings() throws Exception {
+    public void storageDenialOrCancelToastsAndItsDialogOpensTheAppSettings() throws Exception {
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        main.onRequestPermissionsResult(0, new String[0], new int[0]);
+        assertEquals("请在设置中打开应用必要权限", ShadowToast.getTextOfLatestToast());
         main.onRequestPermissionsResult(0, new String[]{android.Manifest.permission.WRITE_EXTERNAL_STORAGE},
                 new int[]{-1});
         assertEquals("请在设置中打开应用必要权限", ShadowToast.getTextOfLatestToast());

@@ -56,10 +56,10 @@ final class TestSupport {
     }
 
     /**
-     * A 320x240 clip of ffmpeg's test pattern with a 440 Hz tone, 25 frames a second.
+     * A 320x240 clip of ffmpeg's test pattern with a 440 Hz tone, 25 frames a second, named with a space.
      */
     static String makeClip(File dir, double seconds) throws Exception {
-        String path = new File(dir, "clip.mp4").getPath();
+        String path = new File(dir, "my clip.mp4").getPath();
         run("ffmpeg", "-y", "-v", "error", "-f", "lavfi", "-i", "testsrc=size=320x240:rate=25:duration=" + seconds,
                 "-f", "lavfi", "-i", "sine=frequency=440:duration=" + seconds,
                 "-c:v", "libx264", "-pix_fmt", "yuv420p", "-c:a", "aac", "-shortest", path);

@@ -12,6 +12,7 @@ import android.app.ProgressDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.drawable.BitmapDrawable;
+import android.os.Handler;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
@@ -38,12 +39,16 @@ import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowVideoView;
+import org.robolectric.util.ReflectionHelpers;
 
 /**
  * The video editor: each home tile's job from the gallery pick through real ffmpeg to the
- * preview, a job ffmpeg rejects, a cancelled job, and the player's swipe seek and completion.
+ * preview, a job ffmpeg rejects, a cancelled job, and the player's swipe seek, lifecycle and
+ * completion.
  */
 @RunWith(RobolectricTestRunner.class)
 public class VideoRemarkTest {
@@ -252,6 +257,24 @@ public class VideoRemarkTest {
         area.dispatchTouchEvent(MotionEvent.obtain(down, down + 100, MotionEvent.ACTION_UP, width * 3 / 4, y, 0));
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(start + (player.getDuration() - start) / 2, player.getCurrentPosition(), 50);
+    }
+
+    @Test
+    public void thePlayerPlaysAgainOnReturnAndStopsUpdatingWhenClosed() throws Exception {
+        clip = TestSupport.makeClip(folder.getRoot(), 1);
+        TestSupport.registerMedia(clip);
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), VideoRemarkActivity.class)
+                .putExtra("from", 2).putExtra("videoPath", clip);
+        ActivityController<VideoRemarkActivity> controller = Robolectric.buildActivity(VideoRemarkActivity.class, intent).setup();
+        idleFor(200);
+        IjkVideoView player = controller.get().findViewById(R.id.videoView);
+        controller.pause().stop();
+        assertFalse(player.isPlaying());
+        controller.restart().start().resume();
+        idleFor(200);
+        assertTrue(player.isPlaying());
+        controller.pause().stop().destroy();
+        assertFalse(((Handler) ReflectionHelpers.getField(controller.get(), "handler")).hasMessages(0x02));
     }
 
     @Test

@@ -76,6 +76,18 @@ public class WorksSettingsTest {
         assertEquals(0, grid.getAdapter().getCount());
     }
 
+    @Test
+    public void worksOpensEmptyWhenItsFolderCannotBeRead() throws Exception {
+        TestSupport.run("rm", "-rf", ConstantUtil.PATH);
+        assertTrue(new File(ConstantUtil.PATH).createNewFile());
+        try {
+            Activity works = fromHome(R.id.works_btn);
+            assertEquals(0, ((GridView) works.findViewById(R.id.gridView)).getAdapter().getCount());
+        } finally {
+            new File(ConstantUtil.PATH).delete();
+        }
+    }
+
     private Intent clickRow(Activity settings, int rowId) throws Exception {
         settings.findViewById(rowId).performClick();
         return shadowOf(settings).getNextStartedActivity();

@@ -113,4 +113,21 @@ public class Utils {
         return mProgressDialog;
     }
 
+    /**
+     * 按空格拆分ffmpeg命令，其中的文件路径即使含空格也保持为一个参数
+     *
+     * @param command 完整的ffmpeg命令
+     * @param paths   命令中的文件路径
+     */
+    public static String[] splitCommand(String command, String... paths) {
+        // A path cannot hold the NUL character, so it stands in for the paths' spaces meanwhile.
+        for (String path : paths) {
+            command = command.replace(path, path.replace(' ', '\0'));
+        }
+        String[] commands = command.split(" ");
+        for (int i = 0; i < commands.length; i++) {
+            commands[i] = commands[i].replace('\0', ' ');
+        }
+        return commands;
+    }
 }

@@ -3,13 +3,13 @@ package com.solvalor.videoback.utils;
 import android.widget.TextView;
 
 /**
- * Fields are static, so a new instance replaces the text and target of any animation still
+ * Each instance types its own text into its own TextView, beside any other animation still
  * running.
  */
 public class ZiUtil {
-    private static TextView tv; // 要显示文字的TextView
-    private static String text; // 需要动态显示的文字
-    private static long time; // 动态显示中，每个字之间显示的时间
+    private TextView tv; // 要显示文字的TextView
+    private String text; // 需要动态显示的文字
+    private long time; // 动态显示中，每个字之间显示的时间
 
     public ZiUtil(TextView tv, String text, long time) {
         this.tv = tv; // 实现化要显示文字的TextView
@@ -19,15 +19,15 @@ public class ZiUtil {
         startTv(charIndex); // 开始到tv控件
     }
 
-    static int charIndex; // 起始游标，对应显示前n个字符
-    private static int nextIndex; // 下一个字符的游标
-    private static int length; // view显示文本的总个数
+    int charIndex; // 起始游标，对应显示前n个字符
+    private int nextIndex; // 下一个字符的游标
+    private int length; // view显示文本的总个数
 
     /**
      * Each step shows the first charIndex characters, sleeps, then starts a new thread for the
-     * next step; a charIndex above the text length throws from substring.
+     * next step.
      */
-    public static void startTv(final int charIndex) {
+    public void startTv(final int charIndex) {
         new Thread(new Runnable() {
             @Override
             public void run() {

@@ -24,8 +24,8 @@ public interface EssayApi {
       @Field("headimage") String headImage);
 
   //修改密码
-  @GET("updatePassword") Observable<ResponseBody> changePwd(
-      @Query("userid") String userid, @Query("pwd") String pwd, @Query("oldpwd") String oldpwd);
+  @FormUrlEncoded @POST("updatePassword") Observable<ResponseBody> changePwd(
+      @Field("userid") String userid, @Field("pwd") String pwd, @Field("oldpwd") String oldpwd);
 
   //检测版本信息
   @FormUrlEncoded @POST("checkUpVersionForProject") Observable<ResponseBody> checkVersionApi(
