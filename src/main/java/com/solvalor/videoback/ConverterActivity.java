@@ -39,6 +39,8 @@ import io.microshow.rxffmpeg.RxFFmpegSubscriber;
 
 import java.io.File;
 import java.text.DecimalFormat;
+import java.text.DecimalFormatSymbols;
+import java.util.Locale;
 
 import tv.danmaku.ijk.media.player.IMediaPlayer;
 import tv.danmaku.ijk.media.player.IjkMediaPlayer;
@@ -719,8 +721,9 @@ public class ConverterActivity extends Activity implements View.OnClickListener 
             // the argument is "-b:v 1.02M".
             double length = videoToSize*1024*8;
             double dou = mVideoView.getDuration();
-            // Two decimals keep the bitrate argument short, for example "1.02".
-            DecimalFormat df = new DecimalFormat("0.00");
+            // Two decimals keep the bitrate argument short, for example "1.02", with a point in
+            // every locale.
+            DecimalFormat df = new DecimalFormat("0.00", DecimalFormatSymbols.getInstance(Locale.US));
             double speed = length/dou;
             String cmd = df.format(speed);
             command = "ffmpeg -i " +mVideoPath +" -b:v " +cmd+"M "+markVideo ;

@@ -33,6 +33,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.util.ReflectionHelpers;
 
@@ -132,6 +133,12 @@ public class ConverterTest {
         assertTrue(out, out.endsWith(".mp4"));
         long written = new File(out).length();
         assertTrue(written + " for " + to, written > target * 1048576 * 0.75 && written < target * 1048576 * 1.25);
+    }
+
+    @Test
+    @Config(qualifiers = "fr")
+    public void compressRunsWhereTheDecimalMarkIsAComma() throws Exception {
+        result(open(1, clip()), 0);
     }
 
     @Test
