@@ -287,13 +287,13 @@ public class MergeActivity extends Activity implements View.OnClickListener {
                     if (list.get(i).getRealPath() != null) {
                         if (!list.get(i).getRealPath().contains(".jpg")) {
                             FileUtils.init().convertToJpg(list.get(i).getRealPath(), ConstantUtil.TEMPPATH + "/img" + i + "" + ".jpg");
-                        } else if (list.get(i).getRealPath().contains(".jpg")) {
+                        } else {
                             FileUtils.init().copyFile(list.get(i).getRealPath(), ConstantUtil.TEMPPATH + "/img" + i + "" + ".jpg");
                         }
                     } else {
                         if (!list.get(i).getPath().contains(".jpg")) {
                             FileUtils.init().convertToJpg(list.get(i).getPath(), ConstantUtil.TEMPPATH + "/img" + i + "" + ".jpg");
-                        } else if (list.get(i).getPath().contains(".jpg")) {
+                        } else {
                                 FileUtils.init().copyFile(list.get(i).getPath(), ConstantUtil.TEMPPATH + "/img" + i + "" + ".jpg");
                         }
                     }

@@ -56,7 +56,8 @@ final class TestSupport {
     }
 
     /**
-     * A 320x240 clip of ffmpeg's test pattern with a 440 Hz tone, 25 frames a second, named with a space.
+     * A 320x240 clip of ffmpeg's test pattern with a 440 Hz tone, 25 frames a second, in a file
+     * whose name has a space.
      */
     static String makeClip(File dir, double seconds) throws Exception {
         String path = new File(dir, "my clip.mp4").getPath();
