@@ -1,8 +1,6 @@
 package com.solvalor.videoback;
 
 import android.view.View;
-import android.widget.FrameLayout;
-import android.widget.ImageView;
 
 import butterknife.ButterKnife;
 
@@ -13,9 +11,9 @@ public class AppSplashActivity$$ViewBinder<T extends AppSplashActivity> implemen
   @Override public void bind(final ButterKnife.Finder finder, final T target, Object source) {
     View view;
     view = finder.findRequiredView(source, R.id.splash_image, "field 'mSplashImage'");
-    target.mSplashImage = (ImageView) finder.castView(view, R.id.splash_image, "field 'mSplashImage'");
+    target.mSplashImage = finder.castView(view, R.id.splash_image, "field 'mSplashImage'");
     view = finder.findRequiredView(source, R.id.splash_container, "field 'adLayout'");
-    target.adLayout = (FrameLayout) finder.castView(view, R.id.splash_container, "field 'adLayout'");
+    target.adLayout = finder.castView(view, R.id.splash_container, "field 'adLayout'");
   }
 
   /**

@@ -32,9 +32,9 @@ public class ContactActivity extends Activity implements View.OnClickListener {
      */
 
     public void initView() {
-        contentTv = (TextView) findViewById(R.id.content_tv);
-        titleTv = (TextView) findViewById(R.id.tool_title_tv);
-        leftTv = (ImageView) findViewById(R.id.ivLeftIv);
+        contentTv = findViewById(R.id.content_tv);
+        titleTv = findViewById(R.id.tool_title_tv);
+        leftTv = findViewById(R.id.ivLeftIv);
 
         type = getIntent().getStringExtra("type");
 

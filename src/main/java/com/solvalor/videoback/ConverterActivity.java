@@ -122,78 +122,78 @@ public class ConverterActivity extends Activity implements View.OnClickListener 
 
     public void initView() {
 
-        leftTv = (ImageView) findViewById(R.id.ivLeftIv);
+        leftTv = findViewById(R.id.ivLeftIv);
         leftTv.setBackgroundResource(R.mipmap.icon_back);
         leftTv.setOnClickListener(this);
-        titleTv = (TextView) findViewById(R.id.tool_title_tv);
+        titleTv = findViewById(R.id.tool_title_tv);
 
-        mSpinner = (Spinner) findViewById(R.id.spinner_form);
+        mSpinner = findViewById(R.id.spinner_form);
         mStringArray = getResources().getStringArray(R.array.form_values);
         mAdapter = new SpinnerAdapter(this, mStringArray);
         mSpinner.setAdapter(mAdapter);
         mSpinner.setOnItemSelectedListener(new ItemSelectedListenerImpl());
 
-        mSpinnerResolution = (Spinner) findViewById(R.id.spinner_resolution);
+        mSpinnerResolution = findViewById(R.id.spinner_resolution);
         mStringArray1 = getResources().getStringArray(R.array.resolution_values);
         mAdapter1 = new SpinnerAdapter(this, mStringArray1);
         mSpinnerResolution.setAdapter(mAdapter1);
         mSpinnerResolution.setOnItemSelectedListener(new ItemSelectedListenerImpl1());
 
 
-        mSpinnerVideosize = (Spinner)findViewById(R.id.spinner_videosize);
+        mSpinnerVideosize = findViewById(R.id.spinner_videosize);
         mStringArray2 = getResources().getStringArray(R.array.video_compress_values);
         mAdapter2 = new SpinnerAdapter(this, mStringArray2);
         mSpinnerVideosize.setAdapter(mAdapter2);
         mSpinnerVideosize.setOnItemSelectedListener(new ItemSelectedListenerImpl2());
-        videoFromSize = (TextView)findViewById(R.id.video_from_size);
+        videoFromSize = findViewById(R.id.video_from_size);
         FileUtils.init();
         videoFromSize.setText(FileUtils.getFileOrFilesSize(mVideoPath,3)+"M");
-        videoToSizeTv = (TextView)findViewById(R.id.videotosize_tv);
+        videoToSizeTv = findViewById(R.id.videotosize_tv);
         FileUtils.init();
         double videoToSize = FileUtils.getFileOrFilesSize(mVideoPath,3)*0.9;
         videoToSizeTv.setText(videoToSize+"M");
 
-        converter_ll = (LinearLayout)findViewById(R.id.converter_ll);
-        compress_ll = (LinearLayout)findViewById(R.id.compress_ll);
-        converter_audio_ll = (LinearLayout)findViewById(R.id.converter_audio_ll);
+        converter_ll = findViewById(R.id.converter_ll);
+        compress_ll = findViewById(R.id.compress_ll);
+        converter_audio_ll = findViewById(R.id.converter_audio_ll);
 
-        mSpinnerAudio = (Spinner) findViewById(R.id.spinner_audio_form);
+        mSpinnerAudio = findViewById(R.id.spinner_audio_form);
         mStringArray3 = getResources().getStringArray(R.array.audio_values);
         mAdapter3 = new SpinnerAdapter(this, mStringArray3);
         mSpinnerAudio.setAdapter(mAdapter3);
         mSpinnerAudio.setOnItemSelectedListener(new ItemSelectedListenerImpl3());
 
-        speed_value_ll = (LinearLayout)findViewById(R.id.speed_value_ll);
-        speed_ll0 = (LinearLayout)findViewById(R.id.speed_ll0);
+        speed_value_ll = findViewById(R.id.speed_value_ll);
+        speed_ll0 = findViewById(R.id.speed_ll0);
         speed_ll0.setOnClickListener(this);
-        speed_ll1 = (LinearLayout)findViewById(R.id.speed_ll1);
+        speed_ll1 = findViewById(R.id.speed_ll1);
         speed_ll1.setOnClickListener(this);
-        speed_ll2 = (LinearLayout)findViewById(R.id.speed_ll2);
+        speed_ll2 = findViewById(R.id.speed_ll2);
         speed_ll2.setOnClickListener(this);
-        speed_ll3 = (LinearLayout)findViewById(R.id.speed_ll3);
+        speed_ll3 = findViewById(R.id.speed_ll3);
         speed_ll3.setOnClickListener(this);
-        speed_ll4 = (LinearLayout)findViewById(R.id.speed_ll4);
+        speed_ll4 = findViewById(R.id.speed_ll4);
         speed_ll4.setOnClickListener(this);
-        speed_tv0 = (TextView)findViewById(R.id.speed_tv0);
-        speed_tv1 = (TextView)findViewById(R.id.speed_tv1);
-        speed_tv2 = (TextView)findViewById(R.id.speed_tv2);
-        speed_tv3 = (TextView)findViewById(R.id.speed_tv3);
-        speed_tv4 = (TextView)findViewById(R.id.speed_tv4);
+        speed_tv0 = findViewById(R.id.speed_tv0);
+        speed_tv1 = findViewById(R.id.speed_tv1);
+        speed_tv2 = findViewById(R.id.speed_tv2);
+        speed_tv3 = findViewById(R.id.speed_tv3);
+        speed_tv4 = findViewById(R.id.speed_tv4);
 
-        view = (View) findViewById(R.id.remark_ll);
-        remarkBtn = (Button) findViewById(R.id.remark_btn);
+        view = findViewById(R.id.remark_ll);
+        remarkBtn = findViewById(R.id.remark_btn);
         remarkBtn.setOnClickListener(this);
-        play = (ImageView) findViewById(R.id.player_btn);
+        play = findViewById(R.id.player_btn);
         play.setOnClickListener(this);
-        seekBar = (MySeekBar) findViewById(R.id.seekbar);
-        allTime = (TextView) findViewById(R.id.all_time);
-        time = (TextView) findViewById(R.id.time);
-        full = (ImageView) findViewById(R.id.full);
-        audio_bg_iv = (ImageView)findViewById(R.id.audio_bg_iv);
-        seekTimeLayout = (LinearLayout) findViewById(R.id.seek_time_ll);
-        seekTimeImg = (ImageView) findViewById(R.id.seek_time_img);
-        timeSeek = (MySeekBar) findViewById(R.id.time_seek);
-        seekTxt = (TextView) findViewById(R.id.seek_time_tv);
+        seekBar = findViewById(R.id.seekbar);
+        allTime = findViewById(R.id.all_time);
+        time = findViewById(R.id.time);
+        full = findViewById(R.id.full);
+        audio_bg_iv = findViewById(R.id.audio_bg_iv);
+        seekTimeLayout = findViewById(R.id.seek_time_ll);
+        seekTimeImg = findViewById(R.id.seek_time_img);
+        timeSeek = findViewById(R.id.time_seek);
+        seekTxt = findViewById(R.id.seek_time_tv);
         // from selects the mode: 0 convert, 1 compress, 2 and 3 extract, 4 audio convert, 5
         // vertical flip, 6 and 7 side-by-side and stacked copies, 8 remove audio. The same value
         // drives converter and openProgressDialog.
@@ -403,8 +403,8 @@ public class ConverterActivity extends Activity implements View.OnClickListener 
         // init player
         IjkMediaPlayer.loadLibrariesOnce(null);
         IjkMediaPlayer.native_profileBegin("libijkplayer.so");
-        mVideoView = (IjkVideoView) findViewById(R.id.videoView);
-        mHudView = (TableLayout) findViewById(R.id.hud_view);
+        mVideoView = findViewById(R.id.videoView);
+        mHudView = findViewById(R.id.hud_view);
         mVideoView.setMediaController(mMediaController);
         mVideoView.setHudView(mHudView);
         // Without a path, playback is never set up. This only warns the user and does not finish
@@ -422,7 +422,7 @@ public class ConverterActivity extends Activity implements View.OnClickListener 
                     //记录视频的宽高
                     CropView.mImgWidth=iMediaPlayer.getVideoWidth();
                     CropView.mImgHeight=iMediaPlayer.getVideoHeight();
-                    mCropView = (CropView) findViewById(R.id.crop_img);
+                    mCropView = findViewById(R.id.crop_img);
                     mCropView.setVisibility(View.GONE);
                 }
             });

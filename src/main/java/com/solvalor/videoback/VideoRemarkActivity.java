@@ -134,12 +134,12 @@ public class VideoRemarkActivity extends Activity implements View.OnClickListene
         view = findViewById(R.id.remark_ll);
         remarkBtn = findViewById(R.id.remark_btn);
         remarkBtn.setOnClickListener(this);
-        play = (ImageView) findViewById(R.id.player_btn);
+        play = findViewById(R.id.player_btn);
         play.setOnClickListener(this);
-        seekBar = (MySeekBar) findViewById(R.id.seekbar);
-        allTime = (TextView) findViewById(R.id.all_time);
-        time = (TextView) findViewById(R.id.time);
-        full = (ImageView) findViewById(R.id.full);
+        seekBar = findViewById(R.id.seekbar);
+        allTime = findViewById(R.id.all_time);
+        time = findViewById(R.id.time);
+        full = findViewById(R.id.full);
         seekTimeLayout = findViewById(R.id.seek_time_ll);
         seekTimeImg = findViewById(R.id.seek_time_img);
         timeSeek = findViewById(R.id.time_seek);
@@ -326,8 +326,8 @@ public class VideoRemarkActivity extends Activity implements View.OnClickListene
         // native_profileEnd in onStop pairs with the profileBegin here.
         IjkMediaPlayer.loadLibrariesOnce(null);
         IjkMediaPlayer.native_profileBegin("libijkplayer.so");
-        mVideoView = (IjkVideoView) findViewById(R.id.videoView);
-        mHudView = (TableLayout) findViewById(R.id.hud_view);
+        mVideoView = findViewById(R.id.videoView);
+        mHudView = findViewById(R.id.hud_view);
         mVideoView.setMediaController(mMediaController);
         mVideoView.setHudView(mHudView);
         if (TextUtils.isEmpty(mVideoPath)) {
@@ -344,7 +344,7 @@ public class VideoRemarkActivity extends Activity implements View.OnClickListene
                     // removal and cropping.
                     CropView.mImgWidth = mp.getVideoWidth();
                     CropView.mImgHeight = mp.getVideoHeight();
-                    mCropView = (CropView) findViewById(R.id.crop_img);
+                    mCropView = findViewById(R.id.crop_img);
                     if (from == 0 || from == 1) {
                         mCropView.setVisibility(View.VISIBLE);
                     } else {

@@ -36,7 +36,7 @@ public class SpinnerAdapter extends ArrayAdapter<String> {
         if(convertView==null){
             convertView=LayoutInflater.from(mContext).inflate(android.R.layout.simple_spinner_item,parent,false);
         }
-        TextView textView= (TextView) convertView.findViewById(android.R.id.text1);
+        TextView textView= convertView.findViewById(android.R.id.text1);
         textView.setText(mStringArray[position]);
         textView.setTextSize(18);
         textView.setTextColor(Color.BLACK);
@@ -52,7 +52,7 @@ public class SpinnerAdapter extends ArrayAdapter<String> {
         if(convertView==null){
             convertView=LayoutInflater.from(mContext).inflate(android.R.layout.simple_spinner_item,parent,false);
         }
-        TextView textView= (TextView) convertView.findViewById(android.R.id.text1);
+        TextView textView= convertView.findViewById(android.R.id.text1);
         textView.setText(mStringArray[position]);
         textView.setTextSize(14);
         // Gravity is set only here; a view reused from the drop-down path keeps its default

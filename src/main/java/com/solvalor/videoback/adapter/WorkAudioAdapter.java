@@ -47,8 +47,8 @@ public class WorkAudioAdapter extends BaseAdapter {
         // A new view is inflated on every call and convertView is ignored, so scrolling rebuilds
         // each row.
         View view = mContext.getLayoutInflater().inflate(R.layout.item_work_audio,null);
-        ImageView imageView = (ImageView) view.findViewById(R.id.works_pic);
-        TextView textView = (TextView) view.findViewById(R.id.works_name);
+        ImageView imageView = view.findViewById(R.id.works_pic);
+        TextView textView = view.findViewById(R.id.works_name);
         // Selected state lets a marquee-styled name scroll; the layout must set the ellipsize mode
         // for that.
         textView.setSelected(true);

@@ -46,8 +46,8 @@ public class WorksAdapter extends BaseAdapter {
     public View getView(int position, View convertView, ViewGroup parent) {
         // convertView is never reused; a new item_works view is inflated on every call.
         View view = mContext.getLayoutInflater().inflate(R.layout.item_works, null);
-        ImageView imageView = (ImageView) view.findViewById(R.id.works_pic);
-        TextView textView = (TextView) view.findViewById(R.id.works_name);
+        ImageView imageView = view.findViewById(R.id.works_pic);
+        TextView textView = view.findViewById(R.id.works_name);
         // Selection is needed for a marquee name to scroll.
         textView.setSelected(true);
         imageView.setImageBitmap(listPictures.get(position).getBitmap());

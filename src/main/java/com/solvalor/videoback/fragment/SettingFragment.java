@@ -83,12 +83,12 @@ public class SettingFragment extends RxBaseFragment implements View.OnClickListe
         titleTv.setText(R.string.menu_4);
         // The lookup goes through the Activity, so these rows must be inside the hosting
         // activity's view tree when initViews runs, or the calls below throw.
-        bqll = (LinearLayout) getActivity().findViewById(R.id.bq_ll);
-        updatell = (LinearLayout) getActivity().findViewById(R.id.update_ll);
-        aboutll = (LinearLayout) getActivity().findViewById(R.id.about_ll);
-        xieyill = (LinearLayout) getActivity().findViewById(R.id.xieyi_ll);
-        zhengcell = (LinearLayout) getActivity().findViewById(R.id.zhengce_ll);
-        feedbackll = (LinearLayout) getActivity().findViewById(R.id.feedback_ll);
+        bqll = getActivity().findViewById(R.id.bq_ll);
+        updatell = getActivity().findViewById(R.id.update_ll);
+        aboutll = getActivity().findViewById(R.id.about_ll);
+        xieyill = getActivity().findViewById(R.id.xieyi_ll);
+        zhengcell = getActivity().findViewById(R.id.zhengce_ll);
+        feedbackll = getActivity().findViewById(R.id.feedback_ll);
         bqll.setOnClickListener(this);
         updatell.setOnClickListener(this);
         aboutll.setOnClickListener(this);
