@@ -146,12 +146,9 @@ public class ConverterActivity extends Activity implements View.OnClickListener 
         mSpinnerVideosize.setAdapter(mAdapter2);
         mSpinnerVideosize.setOnItemSelectedListener(new ItemSelectedListenerImpl2());
         videoFromSize = findViewById(R.id.video_from_size);
-        FileUtils.init();
         videoFromSize.setText(FileUtils.getFileOrFilesSize(mVideoPath,3)+"M");
         videoToSizeTv = findViewById(R.id.videotosize_tv);
-        FileUtils.init();
-        double videoToSize = FileUtils.getFileOrFilesSize(mVideoPath,3)*0.9;
-        videoToSizeTv.setText(videoToSize+"M");
+        videoToSizeTv.setText(FileUtils.getFileOrFilesSize(mVideoPath,3)*0.9+"M");
 
         converter_ll = findViewById(R.id.converter_ll);
         compress_ll = findViewById(R.id.compress_ll);
@@ -769,7 +766,6 @@ public class ConverterActivity extends Activity implements View.OnClickListener 
                         try {
                             // A failure to register the file with the media database is ignored,
                             // and the preview opens anyway.
-                            FileUtils.init();
                             FileUtils.updateFileFromDatabase(ConverterActivity.this, file);
                         }catch (Exception e){
                         }
@@ -880,42 +876,32 @@ public class ConverterActivity extends Activity implements View.OnClickListener 
             // sets the target size, and anything unmatched falls back to 90%.
             resolation = mStringArray2[position];
             if(resolation.contains("90%")){
-                FileUtils.init();
                 videoToSize = FileUtils.getFileOrFilesSize(mVideoPath,3)*0.9;
             }
             else if(resolation.contains("80%")){
-                FileUtils.init();
                 videoToSize = FileUtils.getFileOrFilesSize(mVideoPath,3)*0.8;
             }
             else if(resolation.contains("70%")){
-                FileUtils.init();
                 videoToSize = FileUtils.getFileOrFilesSize(mVideoPath,3)*0.7;
             }
             else if(resolation.contains("60%")){
-                FileUtils.init();
                 videoToSize = FileUtils.getFileOrFilesSize(mVideoPath,3)*0.6;
             }
             else if(resolation.contains("50%")){
-                FileUtils.init();
                 videoToSize = FileUtils.getFileOrFilesSize(mVideoPath,3)*0.5;
             }
             else if(resolation.contains("40%")){
-                FileUtils.init();
                 videoToSize = FileUtils.getFileOrFilesSize(mVideoPath,3)*0.4;
             }
             else if(resolation.contains("30%")){
-                FileUtils.init();
                 videoToSize = FileUtils.getFileOrFilesSize(mVideoPath,3)*0.3;
             }
             else if(resolation.contains("20%")){
-                FileUtils.init();
                 videoToSize = FileUtils.getFileOrFilesSize(mVideoPath,3)*0.2;
             }
             else if(resolation.contains("10%")){
-                FileUtils.init();
                 videoToSize = FileUtils.getFileOrFilesSize(mVideoPath,3)*0.1;
             }else {
-                FileUtils.init();
                 videoToSize = FileUtils.getFileOrFilesSize(mVideoPath,3)*0.9;
             }
             DecimalFormat df = new DecimalFormat("0.00");

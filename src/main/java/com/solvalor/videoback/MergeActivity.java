@@ -259,7 +259,6 @@ public class MergeActivity extends Activity implements View.OnClickListener {
                 break;
             case R.id.merge_btn:
                 // 转换视频
-                List<String> imgs = new ArrayList<>();
                 List<LocalMedia> selectList = mAdapter.getData();
                 // The time has to be a positive number: digits with at most one point, not all zeros.
                 if (!timeEt.getText().toString().matches("\\d*\\.?\\d*") || !timeEt.getText().toString().matches(".*[1-9].*")) {
@@ -275,39 +274,37 @@ public class MergeActivity extends Activity implements View.OnClickListener {
                 }
                 openProgressDialog();
 
-                List<String> jpgs = new ArrayList<>();
-                List<LocalMedia> list = mAdapter.getData();
                 // Images left by a failed or cancelled merge would otherwise join this one.
                 FileUtils.init().delAllFile(ConstantUtil.TEMPPATH);
                 // Each image is written as img<i>.jpg using its list index, because the ffmpeg
                 // input pattern img%d.jpg reads a numbered sequence starting at 0. A ".jpg" file is
                 // copied and any other picture is converted, so the numbering has no gap.
-                for (int i = 0; i < list.size(); i++) {
+                for (int i = 0; i < selectList.size(); i++) {
                     // Prefers the real file path and falls back to getPath when it is null.
-                    if (list.get(i).getRealPath() != null) {
-                        if (!list.get(i).getRealPath().contains(".jpg")) {
-                            FileUtils.init().convertToJpg(list.get(i).getRealPath(), ConstantUtil.TEMPPATH + "/img" + i + "" + ".jpg");
+                    if (selectList.get(i).getRealPath() != null) {
+                        if (!selectList.get(i).getRealPath().contains(".jpg")) {
+                            FileUtils.init().convertToJpg(selectList.get(i).getRealPath(), ConstantUtil.TEMPPATH + "/img" + i + ".jpg");
                         } else {
-                            FileUtils.init().copyFile(list.get(i).getRealPath(), ConstantUtil.TEMPPATH + "/img" + i + "" + ".jpg");
+                            FileUtils.init().copyFile(selectList.get(i).getRealPath(), ConstantUtil.TEMPPATH + "/img" + i + ".jpg");
                         }
                     } else {
-                        if (!list.get(i).getPath().contains(".jpg")) {
-                            FileUtils.init().convertToJpg(list.get(i).getPath(), ConstantUtil.TEMPPATH + "/img" + i + "" + ".jpg");
+                        if (!selectList.get(i).getPath().contains(".jpg")) {
+                            FileUtils.init().convertToJpg(selectList.get(i).getPath(), ConstantUtil.TEMPPATH + "/img" + i + ".jpg");
                         } else {
-                                FileUtils.init().copyFile(list.get(i).getPath(), ConstantUtil.TEMPPATH + "/img" + i + "" + ".jpg");
+                                FileUtils.init().copyFile(selectList.get(i).getPath(), ConstantUtil.TEMPPATH + "/img" + i + ".jpg");
                         }
                     }
                 }
                 try {
                     // Sleeps the UI thread for half a second after the copies before ffmpeg reads
                     // them.
-                    Thread.currentThread().sleep(500);
+                    Thread.sleep(500);
                 } catch (InterruptedException e) {
                     e.printStackTrace();
                 }
                 // Turns seconds per image into frames per second for the input rate. For example,
                 // 2 seconds per image gives 1 / 2 = 0.5 fps, and 0.25 gives 4 fps.
-                float time =  1f / Float.parseFloat(String.valueOf(timeEt.getText().toString()));
+                float time =  1f / Float.parseFloat(timeEt.getText().toString());
                 runFFmpegRxJava(time);
                 break;
 
@@ -359,7 +356,7 @@ public class MergeActivity extends Activity implements View.OnClickListener {
                         // Failure to register the video with the media database is ignored; the
                         // preview still opens.
                         try {
-                            FileUtils.init().updateFileFromDatabase(MergeActivity.this, f);
+                            FileUtils.updateFileFromDatabase(MergeActivity.this, f);
                         }catch (Exception e){
                         }
                         Intent intent = new Intent(MergeActivity.this, PreviewActivity.class);

@@ -73,13 +73,11 @@ public class PicRemarkActivity extends Activity implements View.OnClickListener 
                 .into(new SimpleTarget<Bitmap>() {
                     @Override
                     public void onResourceReady(@NonNull Bitmap resource, @Nullable Transition<? super Bitmap> transition) {
-                        int mImgWidth = resource.getWidth();
-                        int mImgHeight = resource.getHeight();
                         picIv.setImageBitmap(resource);
                         // Image dimensions are stored in static CropView fields, so the most
                         // recently loaded image sets them for every CropView.
-                        CropView.mImgWidth = mImgWidth;
-                        CropView.mImgHeight = mImgHeight;
+                        CropView.mImgWidth = resource.getWidth();
+                        CropView.mImgHeight = resource.getHeight();
                     }
 
                 });

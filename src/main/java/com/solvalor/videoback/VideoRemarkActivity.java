@@ -192,9 +192,7 @@ public class VideoRemarkActivity extends Activity implements View.OnClickListene
 
                 // Progress runs 0 to 100, so progress 25 on a 200000 ms video gives 50000 ms,
                 // shown as 00:50.
-                long newPosition = (long) (duration * progress * 1.0f / 100);
-                String time = generateTime(newPosition);
-                VideoRemarkActivity.this.time.setText(time);
+                time.setText(generateTime((long) (duration * progress * 1.0f / 100)));
             }
 
             @Override
@@ -647,7 +645,6 @@ public class VideoRemarkActivity extends Activity implements View.OnClickListene
                         try {
                             // A failure to register the new file with the media database is
                             // ignored so the preview still opens.
-                            FileUtils.init();
                             FileUtils.updateFileFromDatabase(VideoRemarkActivity.this, file);
                         } catch (Exception e) {
                         }

@@ -114,9 +114,8 @@ public class WorksActivity extends Activity implements View.OnClickListener {
 
     private Bitmap getVideoThumbnail(String videoPath, int width, int height,
                                      int kind) {
-        Bitmap bitmap = null;
         // createVideoThumbnail may return null when no frame can be read.
-        bitmap = ThumbnailUtils.createVideoThumbnail(videoPath, kind);
+        Bitmap bitmap = ThumbnailUtils.createVideoThumbnail(videoPath, kind);
         // Scales and crops to width by height; OPTIONS_RECYCLE_INPUT frees the first bitmap when a
         // new one is made.
         bitmap = ThumbnailUtils.extractThumbnail(bitmap, width, height,

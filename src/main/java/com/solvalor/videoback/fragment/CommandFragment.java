@@ -44,8 +44,7 @@ public class CommandFragment extends RxBaseFragment implements View.OnClickListe
     String markVideo = "";
 
     public static CommandFragment newInstance() {
-        CommandFragment fragment = new CommandFragment();
-        return fragment;
+        return new CommandFragment();
     }
 
     @Override

@@ -27,8 +27,7 @@ public class SettingFragment extends RxBaseFragment implements View.OnClickListe
     LinearLayout feedbackll;
 
     public static SettingFragment newInstance() {
-        SettingFragment fragment = new SettingFragment();
-        return fragment;
+        return new SettingFragment();
     }
 
     @Override
