@@ -78,10 +78,8 @@ public class AppSplashActivity extends Activity {
      * 开始动画
      */
     private void startAnim() {
-        final ObjectAnimator animator = ObjectAnimator.ofFloat(mSplashImage, "scaleX",
-                new float[]{1.0F, SCALE_END});
-        final ObjectAnimator animator1 = ObjectAnimator.ofFloat(mSplashImage, "scaleY",
-                new float[]{1.0F, SCALE_END});
+        final ObjectAnimator animator = ObjectAnimator.ofFloat(mSplashImage, "scaleX", 1.0F, SCALE_END);
+        final ObjectAnimator animator1 = ObjectAnimator.ofFloat(mSplashImage, "scaleY", 1.0F, SCALE_END);
         AnimatorSet set = new AnimatorSet();
         // Both axes scale together from 1.0 to 1.13 over 2000 ms.
         set.setDuration(ANIMATION_TIME).play(animator).with(animator1);

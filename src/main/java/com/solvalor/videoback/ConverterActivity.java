@@ -833,44 +833,32 @@ public class ConverterActivity extends Activity implements View.OnClickListener 
         Utils.showDialog(ConverterActivity.this, message, take);
     }
 
-    private class ItemSelectedListenerImpl implements android.widget.AdapterView.OnItemSelectedListener {
+    private class ItemSelectedListenerImpl implements AdapterView.OnItemSelectedListener {
 
-        public ItemSelectedListenerImpl() {
-            super();
-        }
-
-        public void onItemSelected(android.widget.AdapterView<?> parent, android.view.View view, int position, long id) {
+        public void onItemSelected(AdapterView<?> parent, View view, int position, long id) {
             System.out.println("选中了:" + mStringArray[position]);
             // The selected label becomes the output file extension in converter.
             form = mStringArray[position];
         }
 
-        public void onNothingSelected(android.widget.AdapterView<?> parent) {
+        public void onNothingSelected(AdapterView<?> parent) {
         }
     }
 
-    private class ItemSelectedListenerImpl1 implements android.widget.AdapterView.OnItemSelectedListener {
+    private class ItemSelectedListenerImpl1 implements AdapterView.OnItemSelectedListener {
 
-        public ItemSelectedListenerImpl1() {
-            super();
-        }
-
-        public void onItemSelected(android.widget.AdapterView<?> parent, android.view.View view, int position, long id) {
+        public void onItemSelected(AdapterView<?> parent, View view, int position, long id) {
             System.out.println("选中了:"+mStringArray1[position]);
             resolation = mStringArray1[position];
         }
 
-        public void onNothingSelected(android.widget.AdapterView<?> parent) {
+        public void onNothingSelected(AdapterView<?> parent) {
         }
     }
 
     private class ItemSelectedListenerImpl2 implements AdapterView.OnItemSelectedListener {
 
-        public ItemSelectedListenerImpl2() {
-            super();
-        }
-
-        public void onItemSelected(android.widget.AdapterView<?> parent, android.view.View view, int position, long id) {
+        public void onItemSelected(AdapterView<?> parent, View view, int position, long id) {
             System.out.println("选中了:"+mStringArray2[position]);
             // The compress spinner writes into resolation as well. The percentage in the label
             // sets the target size, and anything unmatched falls back to 90%.
@@ -910,15 +898,11 @@ public class ConverterActivity extends Activity implements View.OnClickListener 
             videoToSizeTv.setText(valueToSize+"M");
         }
 
-        public void onNothingSelected(android.widget.AdapterView<?> parent) {
+        public void onNothingSelected(AdapterView<?> parent) {
         }
     }
 
-    private class ItemSelectedListenerImpl3 implements android.widget.AdapterView.OnItemSelectedListener {
-
-        public ItemSelectedListenerImpl3() {
-            super();
-        }
+    private class ItemSelectedListenerImpl3 implements AdapterView.OnItemSelectedListener {
 
         public void onItemSelected(AdapterView<?> parent, View view, int position, long id) {
             System.out.println("选中了:"+mStringArray3[position]);

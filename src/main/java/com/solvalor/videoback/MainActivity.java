@@ -102,7 +102,7 @@ public class MainActivity extends Activity implements View.OnClickListener{
         setContentView(R.layout.activity_main);
         // Runtime permission prompts exist only from Android M (API 23) on; on older releases the
         // manifest grant is already in force.
-        if (Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.M) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             int permissionCheck = ContextCompat.checkSelfPermission(MainActivity.this,
                     android.Manifest.permission.WRITE_EXTERNAL_STORAGE);
 
