@@ -48,7 +48,7 @@ public class AppSplashActivity extends Activity {
      */
     public static int isshowad = 1;
 
-    private String projctName = "videobackad";
+    private String projectName = "videobackad";
     private Subscription subscription;
 
 
@@ -103,7 +103,7 @@ public class AppSplashActivity extends Activity {
      */
     private void checkVersion() {
         subscription = RetrofitHelper.getEssayApi()
-                .checkVersionApi("1", projctName)
+                .checkVersionApi("1", projectName)
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new Action1<ResponseBody>() {

@@ -82,7 +82,7 @@ public class ConverterActivity extends Activity implements View.OnClickListener 
     private static final int SET_VIEW_HIDE_SHORT = 0x04;
     private static final int MESSAGE_SEEK_NEW_POSITION = 0x05;
     private static final int MESSAGE_SHOW_PROGRESS = 0x02;
-    private static final int MESSAGE_HIDE_CONTOLL = 0x06;
+    private static final int MESSAGE_HIDE_CONTROL = 0x06;
     private static final int TIME_OUT = 3000;
     private boolean isCompleted, isDragging;
     private String mVideoPath;
@@ -102,7 +102,7 @@ public class ConverterActivity extends Activity implements View.OnClickListener 
     String newFileName;
     String speedvalue="1";
     String speedaudiovalue="1";
-    private String form="",resolation="";
+    private String form="",resolution="";
     private long endTime,startTime;
 
     @Override
@@ -340,7 +340,7 @@ public class ConverterActivity extends Activity implements View.OnClickListener 
                 break;
             case R.id.remark_btn:
                 openProgressDialog();
-                converter(form,resolation);
+                converter(form,resolution);
                 break;
                 // Each speed option sets speedvalue and speedaudiovalue together and highlights
                 // only its own label.
@@ -478,7 +478,7 @@ public class ConverterActivity extends Activity implements View.OnClickListener 
                         newPosition = -1;
                     }
                     break;
-                case MESSAGE_HIDE_CONTOLL:
+                case MESSAGE_HIDE_CONTROL:
                     break;
                 case MESSAGE_SHOW_PROGRESS:
                     setProgress();
@@ -540,7 +540,7 @@ public class ConverterActivity extends Activity implements View.OnClickListener 
     }
 
     //进度调节
-    private void onProgressSlide(float percent, float mOldX) {
+    private void onProgressSlide(float percent, float slidePercent) {
         long position = mVideoView.getCurrentPosition();
         long duration = mVideoView.getDuration();
         // One full view-width swipe moves at most 100 s, or up to the remaining time if that is
@@ -615,7 +615,7 @@ public class ConverterActivity extends Activity implements View.OnClickListener 
 
             // These are total offsets from the gesture start, not per-event distances, so the
             // slide functions get cumulative fractions.
-            float mOldX = e1.getX() - e2.getX(), mOldY = e1.getY() - e2.getY();
+            float offsetX = e1.getX() - e2.getX(), offsetY = e1.getY() - e2.getY();
 
             // The direction and the side are chosen once per gesture, on the first scroll after
             // onDown. A mostly horizontal move seeks. A vertical move on the left half adjusts
@@ -627,9 +627,9 @@ public class ConverterActivity extends Activity implements View.OnClickListener 
                 firstTouch = false;
             }
             if (seek) {
-                onProgressSlide(-mOldX / view.getWidth(), e1.getX() / view.getWidth());//传入的是占比
+                onProgressSlide(-offsetX / view.getWidth(), e1.getX() / view.getWidth());//传入的是占比
             } else {
-                float percent = mOldY / view.getHeight();
+                float percent = offsetY / view.getHeight();
                 if (volumeControl) {
                     onVolumeSlide(percent);
                 }
@@ -849,7 +849,7 @@ public class ConverterActivity extends Activity implements View.OnClickListener 
 
         public void onItemSelected(AdapterView<?> parent, View view, int position, long id) {
             System.out.println("选中了:"+mStringArray1[position]);
-            resolation = mStringArray1[position];
+            resolution = mStringArray1[position];
         }
 
         public void onNothingSelected(AdapterView<?> parent) {
@@ -860,34 +860,34 @@ public class ConverterActivity extends Activity implements View.OnClickListener 
 
         public void onItemSelected(AdapterView<?> parent, View view, int position, long id) {
             System.out.println("选中了:"+mStringArray2[position]);
-            // The compress spinner writes into resolation as well. The percentage in the label
+            // The compress spinner writes into resolution as well. The percentage in the label
             // sets the target size, and anything unmatched falls back to 90%.
-            resolation = mStringArray2[position];
-            if(resolation.contains("90%")){
+            resolution = mStringArray2[position];
+            if(resolution.contains("90%")){
                 videoToSize = FileUtils.getFileOrFilesSize(mVideoPath,3)*0.9;
             }
-            else if(resolation.contains("80%")){
+            else if(resolution.contains("80%")){
                 videoToSize = FileUtils.getFileOrFilesSize(mVideoPath,3)*0.8;
             }
-            else if(resolation.contains("70%")){
+            else if(resolution.contains("70%")){
                 videoToSize = FileUtils.getFileOrFilesSize(mVideoPath,3)*0.7;
             }
-            else if(resolation.contains("60%")){
+            else if(resolution.contains("60%")){
                 videoToSize = FileUtils.getFileOrFilesSize(mVideoPath,3)*0.6;
             }
-            else if(resolation.contains("50%")){
+            else if(resolution.contains("50%")){
                 videoToSize = FileUtils.getFileOrFilesSize(mVideoPath,3)*0.5;
             }
-            else if(resolation.contains("40%")){
+            else if(resolution.contains("40%")){
                 videoToSize = FileUtils.getFileOrFilesSize(mVideoPath,3)*0.4;
             }
-            else if(resolation.contains("30%")){
+            else if(resolution.contains("30%")){
                 videoToSize = FileUtils.getFileOrFilesSize(mVideoPath,3)*0.3;
             }
-            else if(resolation.contains("20%")){
+            else if(resolution.contains("20%")){
                 videoToSize = FileUtils.getFileOrFilesSize(mVideoPath,3)*0.2;
             }
-            else if(resolation.contains("10%")){
+            else if(resolution.contains("10%")){
                 videoToSize = FileUtils.getFileOrFilesSize(mVideoPath,3)*0.1;
             }else {
                 videoToSize = FileUtils.getFileOrFilesSize(mVideoPath,3)*0.9;

@@ -163,7 +163,7 @@ public class MainActivity extends Activity implements View.OnClickListener{
 
                     } else {
                         System.out.println("no2");
-                        updateDialog2();
+                        showPermissionDialog();
                     }
                 } else {
                     //可以执行一些有权限后的操作
@@ -183,7 +183,7 @@ public class MainActivity extends Activity implements View.OnClickListener{
      * positive button only closes the dialog, while the negative one opens this app's system
      * details page.
      */
-    public void updateDialog2() {
+    public void showPermissionDialog() {
         PermissionDialog.Builder builder = new PermissionDialog.Builder(this);
         builder.setMessage(R.string.permission_info2);
         builder.setPositiveButton("稍后再说", new DialogInterface.OnClickListener() {

@@ -66,7 +66,7 @@ public class VideoRemarkActivity extends Activity implements View.OnClickListene
     private long oldTimePosition = 0; //timeline
     private ImageView pauseImage;
     private static final int PAUSE_IMAGE_HIDE = 3;
-    private static final int MESSAGE_HIDE_CONTOLL = 6;
+    private static final int MESSAGE_HIDE_CONTROL = 6;
     private String mVideoPath;
     private ProgressDialog mProgressDialog;
     private Settings mSettings;
@@ -416,7 +416,7 @@ public class VideoRemarkActivity extends Activity implements View.OnClickListene
                         newPosition = -1;
                     }
                     break;
-                case MESSAGE_HIDE_CONTOLL:
+                case MESSAGE_HIDE_CONTROL:
                     break;
 
             }
@@ -561,8 +561,8 @@ public class VideoRemarkActivity extends Activity implements View.OnClickListene
         public boolean onScroll(MotionEvent e1, MotionEvent e2, float distanceX, float distanceY) {
             // These are start minus current positions, so a rightward swipe gives a negative
             // value, negated below to seek forward.
-            float absDistanceX = e1.getX() - e2.getX();
-            float absDistanceY = e1.getY() - e2.getY();
+            float offsetX = e1.getX() - e2.getX();
+            float offsetY = e1.getY() - e2.getY();
             // The gesture kind is fixed by the first scroll step: mostly horizontal means seek,
             // otherwise volume, and only a vertical swipe on the left half of the view changes
             // volume.
@@ -573,9 +573,9 @@ public class VideoRemarkActivity extends Activity implements View.OnClickListene
             }
 
             if (seek) {
-                onProgressSlide(-absDistanceX / view.getWidth(), e1.getX() / view.getWidth());
+                onProgressSlide(-offsetX / view.getWidth(), e1.getX() / view.getWidth());
             } else {
-                float percent = absDistanceY / view.getHeight();
+                float percent = offsetY / view.getHeight();
                 if (volumeControl) {
                     onVolumeSlide(percent);
                 }
@@ -587,10 +587,10 @@ public class VideoRemarkActivity extends Activity implements View.OnClickListene
     /**
      * @param cropX   裁剪起点x
      * @param cropY   裁剪起点y
-     * @param screenX 裁剪宽度
-     * @param screenY 裁剪高度
+     * @param cropWidth 裁剪宽度
+     * @param cropHeight 裁剪高度
      */
-    private void remark(float cropX, float cropY, float screenX, float screenY) {
+    private void remark(float cropX, float cropY, float cropWidth, float cropHeight) {
         // The output name is the current time in milliseconds, so two runs within the same
         // millisecond would write the same file.
         newFileName = System.currentTimeMillis() + ".mp4";
@@ -599,11 +599,11 @@ public class VideoRemarkActivity extends Activity implements View.OnClickListene
         if (from == 0) {
             // Mode 0 uses delogo with the rectangle as x, y, w, h; show=0 keeps the outline of the
             // rectangle out of the output.
-            cmd = "ffmpeg -i " + mVideoPath + " -vf delogo=x=" + cropX + ":y=" + cropY + ":w=" + screenX + ":h=" + screenY + ":show=0 " + markVideo;
+            cmd = "ffmpeg -i " + mVideoPath + " -vf delogo=x=" + cropX + ":y=" + cropY + ":w=" + cropWidth + ":h=" + cropHeight + ":show=0 " + markVideo;
         } else if (from == 1) {
             // Mode 1 uses crop, whose argument order is width, height, x, y, the reverse of
-            // delogo, so screenX and screenY come first here.
-            cmd = "ffmpeg -i " + mVideoPath + " -vf crop=" + screenX + ":" + screenY + ":" + cropX + ":" + cropY + " " + markVideo;
+            // delogo, so cropWidth and cropHeight come first here.
+            cmd = "ffmpeg -i " + mVideoPath + " -vf crop=" + cropWidth + ":" + cropHeight + ":" + cropX + ":" + cropY + " " + markVideo;
         } else if (from == 2) {
             cmd = "ffmpeg -i " + mVideoPath + " -vf reverse -y " + markVideo;
         } else if (from == 3) {

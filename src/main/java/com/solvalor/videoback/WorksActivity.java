@@ -51,11 +51,11 @@ public class WorksActivity extends Activity implements View.OnClickListener {
         titleTv = findViewById(R.id.tool_title_tv);
         titleTv.setText(R.string.myworks);
         mGridView = findViewById(R.id.gridView);
-        loadVaule();
+        loadValue();
 
     }
 
-    private void loadVaule() {
+    private void loadValue() {
         File directory = new File(video_path);
         if (!directory.exists()) {
             directory.mkdirs();

@@ -20,7 +20,7 @@ public interface EssayApi {
   //注册
   @FormUrlEncoded @POST("common/regBymobilenum2") Observable<ResponseBody> register(
       @Field("mobilenum") String phone, @Field("password") String wechatId,
-      @Field("meetid") String meetiid, @Field("username") String name,
+      @Field("meetid") String meetid, @Field("username") String name,
       @Field("headimage") String headImage);
 
   //修改密码
