@@ -17,7 +17,7 @@ public class ContactActivity extends Activity implements View.OnClickListener {
 
     TextView contentTv;
     TextView titleTv;
-    ImageView leftTv;
+    ImageView leftIv;
     String type;
 
     @Override
@@ -34,7 +34,7 @@ public class ContactActivity extends Activity implements View.OnClickListener {
     public void initView() {
         contentTv = findViewById(R.id.content_tv);
         titleTv = findViewById(R.id.tool_title_tv);
-        leftTv = findViewById(R.id.ivLeftIv);
+        leftIv = findViewById(R.id.ivLeftIv);
 
         type = getIntent().getStringExtra("type");
 
@@ -52,11 +52,11 @@ public class ContactActivity extends Activity implements View.OnClickListener {
 
         }
 
-        leftTv.setBackgroundResource(R.mipmap.icon_back);
+        leftIv.setBackgroundResource(R.mipmap.icon_back);
         // Back icon only closes this screen; love_tv and score_tv go to the activity's onClick.
         findViewById(R.id.love_tv).setOnClickListener(this);
         findViewById(R.id.score_tv).setOnClickListener(this);
-        leftTv.setOnClickListener(new View.OnClickListener() {
+        leftIv.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 ContactActivity.this.finish();

@@ -63,7 +63,7 @@ public class ConverterActivity extends Activity implements View.OnClickListener 
     private TableLayout mHudView;
     private Button remarkBtn;
     private int from=0;
-    ImageView leftTv;
+    ImageView leftIv;
     TextView titleTv;
     Spinner mSpinner, mSpinnerResolution, mSpinnerVideosize,mSpinnerAudio;
     private ArrayAdapter<String> mAdapter;
@@ -122,9 +122,9 @@ public class ConverterActivity extends Activity implements View.OnClickListener 
 
     public void initView() {
 
-        leftTv = findViewById(R.id.ivLeftIv);
-        leftTv.setBackgroundResource(R.mipmap.icon_back);
-        leftTv.setOnClickListener(this);
+        leftIv = findViewById(R.id.ivLeftIv);
+        leftIv.setBackgroundResource(R.mipmap.icon_back);
+        leftIv.setOnClickListener(this);
         titleTv = findViewById(R.id.tool_title_tv);
 
         mSpinner = findViewById(R.id.spinner_form);

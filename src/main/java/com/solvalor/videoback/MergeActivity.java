@@ -50,7 +50,7 @@ import java.util.List;
  * copies in ConstantUtil.TEMPPATH, then opens PreviewActivity on the result.
  */
 public class MergeActivity extends Activity implements View.OnClickListener {
-    ImageView leftTv;
+    ImageView leftIv;
     TextView titleTv;
     private RecyclerView mRecyclerView;
     private GridImageAdapter mAdapter;
@@ -216,9 +216,9 @@ public class MergeActivity extends Activity implements View.OnClickListener {
     }
 
     public void initView() {
-        leftTv = findViewById(R.id.ivLeftIv);
-        leftTv.setBackgroundResource(R.mipmap.icon_back);
-        leftTv.setOnClickListener(this);
+        leftIv = findViewById(R.id.ivLeftIv);
+        leftIv.setBackgroundResource(R.mipmap.icon_back);
+        leftIv.setOnClickListener(this);
         titleTv = findViewById(R.id.tool_title_tv);
         titleTv.setText(R.string.pic_merge);
 

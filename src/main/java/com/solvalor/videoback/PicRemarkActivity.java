@@ -38,7 +38,7 @@ import java.util.Date;
  */
 public class PicRemarkActivity extends Activity implements View.OnClickListener {
     private Button remarkPicBtn;
-    ImageView leftTv;
+    ImageView leftIv;
     ImageView picIv;
     TextView titleTv;
     private CropView mCropView;
@@ -59,9 +59,9 @@ public class PicRemarkActivity extends Activity implements View.OnClickListener 
     }
 
     public void initView() {
-        leftTv = findViewById(R.id.ivLeftIv);
-        leftTv.setBackgroundResource(R.mipmap.icon_back);
-        leftTv.setOnClickListener(this);
+        leftIv = findViewById(R.id.ivLeftIv);
+        leftIv.setBackgroundResource(R.mipmap.icon_back);
+        leftIv.setOnClickListener(this);
         titleTv = findViewById(R.id.tool_title_tv);
         titleTv.setText(R.string.pic_remark);
         remarkPicBtn = findViewById(R.id.remark_pic_btn);
@@ -111,14 +111,13 @@ public class PicRemarkActivity extends Activity implements View.OnClickListener 
     }
 
     String newFileName;
-    String markVideo = "";
+    String markPic = "";
 
     @SuppressLint("WrongConstant")
     private void remark(float x,float y,float w,float h) {
-        // A name based on milliseconds keeps outputs distinct. The field is called markVideo but
-        // holds the path of the output JPEG.
+        // A name based on milliseconds keeps outputs distinct; markPic holds the output JPEG's path.
         newFileName =  System.currentTimeMillis() + ".jpg";
-        markVideo = ConstantUtil.PATH + "/msc/" +newFileName;
+        markPic = ConstantUtil.PATH + "/msc/" +newFileName;
         StringBuilder builder = new StringBuilder();
         builder
                 .append("ffmpeg")
@@ -129,9 +128,9 @@ public class PicRemarkActivity extends Activity implements View.OnClickListener 
                 .append(" ")
                 .append("-vf delogo=" + "x="+x+":y="+y+":w="+w+":h="+h+":show=0")
                 .append(" ")
-                .append(markVideo);
+                .append(markPic);
         // The command is split on single spaces, keeping picPath and the output path whole.
-        String[] commands = Utils.splitCommand(builder.toString(), mPicPath, markVideo);
+        String[] commands = Utils.splitCommand(builder.toString(), mPicPath, markPic);
 
         RxFFmpegInvoke.getInstance()
                 .runCommandRxJava(commands)
@@ -148,9 +147,9 @@ public class PicRemarkActivity extends Activity implements View.OnClickListener 
                             // broadcasts a scan request so the gallery lists it.
                             values.put(MediaStore.Images.Media.DATE_TAKEN, new Date().getTime());
                             values.put(MediaStore.Images.Media.MIME_TYPE, "image/jpeg");
-                            values.put(MediaStore.Images.Media.DATA, markVideo);
+                            values.put(MediaStore.Images.Media.DATA, markPic);
                             App.getsInstance().getContentResolver().insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, values);
-                            Uri fromFile = Uri.fromFile(new File(markVideo));
+                            Uri fromFile = Uri.fromFile(new File(markPic));
                             // 通知媒体库扫描新文件
                             Intent intent = new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE, fromFile);
                             sendBroadcast(intent);
@@ -163,7 +162,7 @@ public class PicRemarkActivity extends Activity implements View.OnClickListener 
                         // 1 marks a watermark-removal result.
                         Intent intent = new Intent(PicRemarkActivity.this, PreviewActivity.class);
                         intent.putExtra("from",1);
-                        intent.putExtra("path", markVideo);
+                        intent.putExtra("path", markPic);
                         startActivity(intent);
                     }
 
@@ -180,7 +179,7 @@ public class PicRemarkActivity extends Activity implements View.OnClickListener 
                             mProgressDialog.cancel();
                         }
                         // Removes the partial output when the run is cancelled.
-                        FileUtils.init().deleteFile(markVideo);
+                        FileUtils.init().deleteFile(markPic);
                     }
 
                     @Override

@@ -23,8 +23,8 @@ public class PreviewActivity extends Activity implements View.OnClickListener {
         setContentView(R.layout.activity_preview);
         String path = getIntent().getStringExtra("path");
         int from = getIntent().getIntExtra("from", 0);
-        ImageView leftTv = findViewById(R.id.ivLeftIv);
-        leftTv.setOnClickListener(this);
+        ImageView leftIv = findViewById(R.id.ivLeftIv);
+        leftIv.setOnClickListener(this);
         ((TextView) findViewById(R.id.tool_title_tv)).setText(R.string.preview);
         mVideoView = findViewById(R.id.preview_video);
         mPreviewIv = findViewById(R.id.preview_iv);

@@ -71,7 +71,7 @@ public class VideoRemarkActivity extends Activity implements View.OnClickListene
     private ProgressDialog mProgressDialog;
     private Settings mSettings;
     private int from = 0;  //0是去水印，1是裁剪，2是视频倒放，3是变速，4是水平翻转，5是垂直翻转，6是水平复制，7是垂直复制，8是去原声
-    ImageView leftTv;
+    ImageView leftIv;
     TextView titleTv;
     AudioManager audioManager; //音量控制
     private int mMaxVolume; //最大声音
@@ -110,9 +110,9 @@ public class VideoRemarkActivity extends Activity implements View.OnClickListene
     String newFileName;
 
     public void initView() {
-        leftTv = findViewById(R.id.ivLeftIv);
-        leftTv.setBackgroundResource(R.mipmap.icon_back);
-        leftTv.setOnClickListener(this);
+        leftIv = findViewById(R.id.ivLeftIv);
+        leftIv.setBackgroundResource(R.mipmap.icon_back);
+        leftIv.setOnClickListener(this);
         titleTv = findViewById(R.id.tool_title_tv);
         speed_value_ll = findViewById(R.id.speed_value_ll);
         speed_ll0 = findViewById(R.id.speed_ll0);

@@ -16,8 +16,8 @@ public class WebActivity extends Activity implements View.OnClickListener {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_web);
-        ImageView leftTv = findViewById(R.id.ivLeftIv);
-        leftTv.setOnClickListener(this);
+        ImageView leftIv = findViewById(R.id.ivLeftIv);
+        leftIv.setOnClickListener(this);
         ((TextView) findViewById(R.id.tool_title_tv)).setText(getIntent().getStringExtra("title"));
         ((WebView) findViewById(R.id.web_view)).loadUrl(getIntent().getStringExtra("url"));
     }

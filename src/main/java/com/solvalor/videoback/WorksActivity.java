@@ -34,7 +34,7 @@ public class WorksActivity extends Activity implements View.OnClickListener {
     WorksAdapter worksAdapter;
     private List<Picture> listPictures;
 
-    ImageView leftTv;
+    ImageView leftIv;
     TextView titleTv;
 
     @Override
@@ -45,9 +45,9 @@ public class WorksActivity extends Activity implements View.OnClickListener {
     }
 
     public void initView() {
-        leftTv = findViewById(R.id.ivLeftIv);
-        leftTv.setBackgroundResource(R.mipmap.icon_back);
-        leftTv.setOnClickListener(this);
+        leftIv = findViewById(R.id.ivLeftIv);
+        leftIv.setBackgroundResource(R.mipmap.icon_back);
+        leftIv.setOnClickListener(this);
         titleTv = findViewById(R.id.tool_title_tv);
         titleTv.setText(R.string.myworks);
         mGridView = findViewById(R.id.gridView);
